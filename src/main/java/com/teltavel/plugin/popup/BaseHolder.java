@@ -1,0 +1,8 @@
+package com.teltavel.plugin.popup;
+
+/**
+ * Carries no fields or methods of its own.
+ */
+public class BaseHolder {
+
+}

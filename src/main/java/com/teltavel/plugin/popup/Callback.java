@@ -1,0 +1,7 @@
+package com.teltavel.plugin.popup;
+
+/**
+ * Declares no methods, so implementers add their own.
+ */
+public interface Callback {
+}

@@ -1,0 +1,7 @@
+package com.teltavel.plugin.popup;
+
+/**
+ * Adds no members to Marker.
+ */
+public interface ConfigMarker extends Marker {
+}

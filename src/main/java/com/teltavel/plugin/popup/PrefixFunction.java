@@ -1,0 +1,22 @@
+package com.teltavel.plugin.popup;
+
+public final class PrefixFunction extends Lambda implements Function1<String, String> {
+   public final String prefix;
+
+   /**
+    * line must be non-null. Example: prefix "> " and line "x" give "> x".
+    */
+   @Override
+   public String a(String line) {
+      if (line == null) {
+         Intrinsics.a("line");
+         throw null;
+      }
+      return prefix + line;
+   }
+
+   public PrefixFunction(String prefix) {
+      super(1);
+      this.prefix = prefix;
+   }
+}
