@@ -1,0 +1,8 @@
+// Stand-in for the log service SDK's LogProducerException (com.aliyun.sls.android.producer).
+package com.aliyun.sls.android.producer;
+
+public class LogProducerException extends Exception {
+    public LogProducerException(String message) {
+        super(message);
+    }
+}
