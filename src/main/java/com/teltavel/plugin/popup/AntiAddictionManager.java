@@ -5,6 +5,8 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Base64;
 
+import bolts.Task;
+
 import com.aliyun.sls.android.producer.Log;
 import com.tencent.mmkv.MMKV;
 
@@ -23,16 +25,16 @@ public final class AntiAddictionManager {
         saveAntiAddictionState(1);
 
 
-        PluginGlobals.INSTANCE.dataStore.debug("成年人");
-        PluginGlobals.INSTANCE.activityTracker.notifyAdult();
+        PluginGlobals.INSTANCE.dataStore.tag("成年人");
+        PluginGlobals.INSTANCE.activityTracker.showNoticeDialog();
     }
 
     public static final void markMinor() {
         saveAntiAddictionState(0);
 
 
-        PluginGlobals.INSTANCE.dataStore.debug("未成年人");
-        PluginGlobals.INSTANCE.activityTracker.notifyMinor();
+        PluginGlobals.INSTANCE.dataStore.tag("未成年人");
+        PluginGlobals.INSTANCE.activityTracker.showCertificationDialog();
     }
 
     public static final void fetchAntiAddictionStatus(Context context,
@@ -52,7 +54,7 @@ public final class AntiAddictionManager {
                 listener.onChanged(-3);
             } else {
                 // Otherwise the listener is handed to FetchStatusTask, run on the shared executor.
-                TaskRunner.execute(new FetchStatusTask(context, listener), ExecutorProvider.get());
+                Task.call(new FetchStatusTask(context, listener), Task.BACKGROUND_EXECUTOR);
             }
 
         }
@@ -120,7 +122,7 @@ public final class AntiAddictionManager {
             ContentValues values = new ContentValues();
             values.put("real_name", base64RealName);
             values.put("id_card", base64IdCard);
-            Uri insertedUri = AppUtils.getApp().getContentResolver().insert(uri, values);
+            Uri insertedUri = AppUtils.getContext().getContentResolver().insert(uri, values);
 
         }
     }

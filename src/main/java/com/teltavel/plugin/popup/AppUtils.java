@@ -1,11 +1,107 @@
 package com.teltavel.plugin.popup;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.Closeable;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 /**
  * Shared helpers of the plugin and of its byte buffers.
  */
 public final class AppUtils {
+
+    public static Context getContext() {
+        return PluginGlobals.INSTANCE.getContext();
+    }
+
+    public static boolean isEmpty(CharSequence text) {
+        return text == null || text.length() == 0;
+    }
+
+    public static boolean isAppInstalled(String packageName) {
+        return getAppVersionCode(packageName) >= 0;
+    }
+
+    /**
+     * The installed version code of {@code packageName}, or -1 when it is not installed.
+     */
+    public static long getAppVersionCode(String packageName) {
+        try {
+            return getContext().getPackageManager().getPackageInfo(packageName, 0).getLongVersionCode();
+        } catch (PackageManager.NameNotFoundException e) {
+            return -1;
+        }
+    }
+
+    /**
+     * True when the activity's window holds a view of one of the given types.
+     */
+    public static boolean hasViewOfType(Activity activity, Class<?>[] types) {
+        return hasViewOfType(activity.getWindow().getDecorView(), types);
+    }
+
+    private static boolean hasViewOfType(View view, Class<?>[] types) {
+        for (Class<?> type : types) {
+            if (type.isInstance(view)) {
+                return true;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (hasViewOfType(group.getChildAt(i), types)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Copies the entry {@code entryName} of the zip file to {@code dest}; false when the zip has
+     * no such entry or cannot be read.
+     */
+    public static boolean extractZipEntry(File zip, File dest, String entryName) {
+        try (ZipFile zipFile = new ZipFile(zip)) {
+            ZipEntry entry = zipFile.getEntry(entryName);
+            if (entry == null) {
+                return false;
+            }
+            try (InputStream in = zipFile.getInputStream(entry)) {
+                FileUtil.writeStream(dest, in);
+            }
+            return dest.length() == entry.getSize();
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
+     * The JSON text indented by {@code indent} spaces, or the text itself when it is not an object.
+     */
+    public static String checkString(String json, int indent) {
+        try {
+            return new JSONObject(json).toString(indent);
+        } catch (JSONException e) {
+            return json;
+        }
+    }
+
+    public static void a(View view, View.OnClickListener listener) {
+        view.setOnClickListener(listener);
+    }
 
     /**
      * Index of the segment of {@code byteString} that holds byte {@code pos}: a binary search over

@@ -116,7 +116,7 @@ public abstract class BaseDialog extends Dialog {
         // callback must be an UpdatePromptDialog.ButtonCallback. Any other DialogListener fails
         // this cast.
         DialogInterface.OnShowListener onShowListener =
-            ((UpdatePromptDialog.ButtonCallback) callback).dialog.config.onShowListener;
+            ((ButtonCallback) callback).dialog.config.onShowListener;
         if (onShowListener != null) {
           onShowListener.onShow(this);
         }
@@ -129,7 +129,7 @@ public abstract class BaseDialog extends Dialog {
       dialogManager.removeActiveDialog(getOwnerActivity(), dialogId);
       if (callback != null) {
         DialogInterface.OnDismissListener onDismissListener =
-            ((UpdatePromptDialog.ButtonCallback) callback).dialog.config.onDismissListener;
+            ((ButtonCallback) callback).dialog.config.onDismissListener;
         if (onDismissListener != null) {
           onDismissListener.onDismiss(BaseDialog.this);
         }
@@ -139,7 +139,7 @@ public abstract class BaseDialog extends Dialog {
     super.setOnCancelListener(dialog -> {
       if (callback != null) {
         DialogInterface.OnDismissListener onDismissListener =
-            ((UpdatePromptDialog.ButtonCallback) callback).dialog.config.onDismissListener;
+            ((ButtonCallback) callback).dialog.config.onDismissListener;
         if (onDismissListener != null) {
           onDismissListener.onDismiss(BaseDialog.this);
         }
@@ -189,7 +189,7 @@ public abstract class BaseDialog extends Dialog {
       registerDialog();
       if (callback != null) {
         DialogInterface.OnShowListener onShowListener =
-            ((UpdatePromptDialog.ButtonCallback) callback).dialog.config.onShowListener;
+            ((ButtonCallback) callback).dialog.config.onShowListener;
         if (onShowListener != null) {
           onShowListener.onShow(this);
         }

@@ -2,6 +2,8 @@ package com.teltavel.plugin.popup;
 
 import android.os.SystemClock;
 
+import com.google.gson.Gson;
+
 import com.teltavel.plugin.main.logic.model.EpPluginConfig;
 import com.teltavel.plugin.main.logic.packconfig.model.MainPluginConfig;
 import com.teltavel.plugin.main.logic.packconfig.model.PackConfig;
@@ -75,8 +77,8 @@ public class ConfigFetcher {
                         final ByteArrayInputStream finalInput = new ByteArrayInputStream(os.toByteArray());
                         finalInput.mark(0);
 
-                        final EpPluginConfig config = new JsonParser().fromJson(new InputStreamReader(finalInput), EpPluginConfig.class);
-                        PluginGlobals.INSTANCE.lifecycleHook.config = config;
+                        final EpPluginConfig config = new Gson().fromJson(new InputStreamReader(finalInput), EpPluginConfig.class);
+                        PluginGlobals.INSTANCE.lifecycleHook.remoteConfig = config;
                         this.readCachedConfig();
 
                         if (null == PluginGlobals.INSTANCE.lifecycleHook) {
@@ -106,7 +108,7 @@ public class ConfigFetcher {
             if (!isSuccess) {
                 final EpPluginConfig cachedConfig = this.readCachedConfig();
                 if (cachedConfig != null) {
-                    PluginGlobals.INSTANCE.lifecycleHook.config = cachedConfig;
+                    PluginGlobals.INSTANCE.lifecycleHook.remoteConfig = cachedConfig;
                     return 1;
                 }
                 return 3;
@@ -123,11 +125,18 @@ public class ConfigFetcher {
         final String baseUrl = mainConfig.baseUrl;
         // Seconds rounded down to a multiple of 300, e.g. 1,700,000,123,456 ms gives
         // 1,700,000,100. The URL therefore stays the same within each 5-minute window.
-        String timestamp = String.valueOf((int) (PluginGlobals.INSTANCE.networkTime.currentTimeMillis() / 1000L / 300L) * 300L);
+        String timestamp = String.valueOf((int) (PluginGlobals.INSTANCE.networkTime.getCurrentTime() / 1000L / 300L) * 300L);
         return mainConfig.pluginConfigUrl
                 .replace("${baseUrl}", baseUrl)
                 .replace("${pluginId}", config.pluginId)
                 .replace("${timestamp}", timestamp);
+    }
+
+    /**
+     * Parses a downloaded config and installs it as the remote config.
+     */
+    public void parse(InputStream in) {
+        PluginGlobals.INSTANCE.lifecycleHook.remoteConfig = new Gson().fromJson(new InputStreamReader(in), EpPluginConfig.class);
     }
 
     /**
@@ -143,7 +152,7 @@ public class ConfigFetcher {
         final File jsonDataFile = new File(cachePath, "epPluginConfigData.json");
         try (FileInputStream fileInputStream = new FileInputStream(jsonDataFile);
              InputStreamReader reader = new InputStreamReader(fileInputStream)) {
-            return new JsonParser().fromJson(reader, EpPluginConfig.class);
+            return new Gson().fromJson(reader, EpPluginConfig.class);
         } catch (final Exception e) {
             e.toString();
             return null;

@@ -1,5 +1,6 @@
 package com.teltavel.plugin.popup;
 
+import com.google.gson.Gson;
 import com.teltavel.plugin.main.logic.certification.BadRequest;
 import com.teltavel.plugin.main.logic.certification.MinorBody;
 import com.teltavel.plugin.main.logic.packconfig.model.MainPluginConfig;
@@ -62,14 +63,14 @@ public class DeviceReporter {
                     // null when there is no body, together with the original device pair.
                     if (response.isSuccessful()) {
                         String str = response.body.string().trim();
-                        MinorBody minorBody = new JsonParser().fromJson(str, MinorBody.class);
-                        StringBuilderHelper.create("minorBody.minor : ").append(minorBody.minor).toString();
+                        MinorBody minorBody = new Gson().fromJson(str, MinorBody.class);
+                        StringBuilderHelper.newBuilder("minorBody.minor : ").append(minorBody.minor).toString();
                         callback.onSuccess(minorBody);
                     } else {
                         ResponseBody body = response.body;
                         if (body != null) {
                             String str = body.string();
-                            BadRequest badRequest = new JsonParser().fromJson(str, BadRequest.class);
+                            BadRequest badRequest = new Gson().fromJson(str, BadRequest.class);
                             callback.onError(badRequest, deviceInfo);
                         } else {
                             callback.onError(null, deviceInfo);

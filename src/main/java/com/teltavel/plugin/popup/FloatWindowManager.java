@@ -20,10 +20,13 @@ import android.view.SurfaceView;
 import android.view.Window;
 import android.webkit.WebView;
 
+import bolts.Task;
+
 import com.aliyun.sls.android.producer.Log;
 import com.aliyun.sls.android.producer.LogProducerClient;
 import com.aliyun.sls.android.producer.LogProducerConfig;
 import com.aliyun.sls.android.producer.LogProducerException;
+import com.google.gson.Gson;
 import com.teltavel.plugin.main.logic.EpNetworkTime;
 import com.teltavel.plugin.main.logic.model.EpPluginConfig;
 import com.teltavel.plugin.main.logic.packconfig.model.MainPluginConfig;
@@ -97,7 +100,7 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
 
         // When the tracker has no activity, the first unpaused activity record found in
         // ActivityThread is used instead.
-        Activity activity = PluginGlobals.instance.activityTracker.getTopActivity();
+        Activity activity = PluginGlobals.INSTANCE.activityStack.getTopActivity();
         String s2 = "topActivity : " + activity;
         if (activity == null) {
             // 通过反射从 ActivityThread 中查找第一个未暂停的 Activity
@@ -139,7 +142,7 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
                 return;
             }
             String s1 = "showUi setTopActivity : " + activity;
-            ActivityTracker activityTracker = PluginGlobals.instance.activityTracker;
+            ActivityTracker activityTracker = PluginGlobals.INSTANCE.activityStack;
             // Removing the activity before adding it keeps it listed only once, at the end, which
             // is where the tracker takes the top activity from.
             activityTracker.remove(activity);
@@ -149,11 +152,11 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
             cancelScheduledCheck();
             // 判断是否需要更新
             if (!updateRequested) {
-                ConfigManager configManager = PluginGlobals.instance.configManager;
-                configManager.needForceUpdate();
-                EpPluginConfig epPluginConfig = configManager.epPluginConfig;
+                ConfigManager configManager = PluginGlobals.INSTANCE.lifecycleHook;
+                configManager.isForceUpdate();
+                EpPluginConfig epPluginConfig = configManager.remoteConfig;
                 boolean needToastUpdate = epPluginConfig != null && epPluginConfig.toastUpdate;
-                if (needToastUpdate || configManager.needForceUpdate()) {
+                if (needToastUpdate || configManager.isForceUpdate()) {
                     if (configManager.updateChecker == null) {
                         configManager.updateChecker = new UpdateChecker();
                     }
@@ -161,10 +164,10 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
                     if (updateChecker == null) {
                         throw null;
                     }
-                    TaskRunner.call(() -> updateChecker.checkUpdate(), ThreadUtils.backgroundExecutor())
-                            .continueWith(new UpdateCallback(updateChecker), TaskRunner.EXECUTOR, null);
+                    Task.call(() -> updateChecker.fetchDigest(), Task.BACKGROUND_EXECUTOR)
+                            .continueWith(new UpdateCallback(updateChecker), Task.BACKGROUND_EXECUTOR, null);
                     updateRequested = true;
-                    if (updateChecker.hasUpdate()) {
+                    if (updateChecker.hasNewerVersion()) {
                         return;
                     }
                 }
@@ -173,15 +176,15 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
             // A dialog is shown only when none is already shown for this activity.
             if (getDialogCount(activity) <= 0) {
                 boolean gmForFree = false;
-                if (PluginGlobals.instance.configManager.isCertificationForced()) {
+                if (PluginGlobals.INSTANCE.lifecycleHook.isCertificationForced()) {
                     gmForFree = true;
                 } else {
-                    ConfigManager configManager = PluginGlobals.instance.configManager;
+                    ConfigManager configManager = PluginGlobals.INSTANCE.lifecycleHook;
                     if (configManager == null) {
                         throw null;
                     }
                     try {
-                        gmForFree = configManager.epPluginConfig.antiAddictionSetting.onOff;
+                        gmForFree = configManager.remoteConfig.antiAddictionSetting.onOff;
                     } catch (NullPointerException e) {
                         e.printStackTrace();
                         e.toString();
@@ -189,22 +192,22 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
                 }
 
                 if (gmForFree) {
-                    PluginGlobals.instance.certification.getState();
-                    int certState = PluginGlobals.instance.certification.getState();
+                    PluginGlobals.INSTANCE.pluginControl.getState();
+                    int certState = PluginGlobals.INSTANCE.pluginControl.getState();
 
                     // State -1 is handled here and needs a network call or a channel query. States
                     // 0 and 1 are handled directly in the else branch below.
                     if (certState == -1) {
-                        if (PluginGlobals.instance.certification == null) {
+                        if (PluginGlobals.INSTANCE.pluginControl == null) {
                             throw null;
                         }
                         boolean delayOnOff = MMKV.defaultMMKV().decodeBool("delayCertificationState", false);
                         if (delayOnOff) {
-                            if (PluginGlobals.instance.certification == null) {
+                            if (PluginGlobals.INSTANCE.pluginControl == null) {
                                 throw null;
                             }
                             String idCard = MMKV.defaultMMKV().decodeString("certificationId", "");
-                            if (Utils.isEmpty(idCard)) {
+                            if (AppUtils.isEmpty(idCard)) {
                                 idCard = "";
                             } else {
                                 // The stored name and id are Base64-encoded. They are decoded
@@ -214,11 +217,11 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
                                 idCard = new String(decodeIdCard, StandardCharsets.UTF_8);
                             }
 
-                            if (PluginGlobals.instance.certification == null) {
+                            if (PluginGlobals.INSTANCE.pluginControl == null) {
                                 throw null;
                             }
                             String realName = MMKV.defaultMMKV().decodeString("certificationName", "");
-                            if (Utils.isEmpty(realName)) {
+                            if (AppUtils.isEmpty(realName)) {
                                 realName = "";
                             } else {
                                 byte[] decodeRealName = Base64.decode(realName.getBytes(StandardCharsets.UTF_8), 0);
@@ -227,24 +230,24 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
 
                             String finalIdCard = idCard;
                             String finalRealName = realName;
-                            TaskRunner.call(() -> {
-                                CertificationClient client = new CertificationClient();
-                                CertificationRequest request = new CertificationRequest(finalIdCard, finalRealName);
-                                client.certify(request, new CertificationCallback(this, finalRealName, finalIdCard));
+                            Task.call(() -> {
+                                DeviceReporter client = new DeviceReporter();
+                                StringPair request = new StringPair(finalIdCard, finalRealName);
+                                client.report(request, new CertificationCallback(this, finalRealName, finalIdCard));
                                 return null;
-                            }, ThreadUtils.backgroundExecutor());
+                            }, Task.BACKGROUND_EXECUTOR);
                         } else {
-                            ChannelCertifier.queryState(Utils.getContext(), i -> ThreadUtils.post(() -> {
-                                if (ChannelCertifier.isVersionSupported() && i >= 0) {
+                            AntiAddictionManager.fetchAntiAddictionStatus(AppUtils.getContext(), i -> Task.UI_THREAD_EXECUTOR.execute(() -> {
+                                if (AntiAddictionManager.isHostAppSupported() && i >= 0) {
                                     // 助手实名，提示用户同步
                                     this.delayHandler.postDelayed(() -> {
                                         // 二次判断请注意
-                                        if (getDialogCount(PluginGlobals.instance.activityTracker.getTopActivity()) > 0) {
+                                        if (getDialogCount(PluginGlobals.INSTANCE.activityStack.getTopActivity()) > 0) {
                                             return;
                                         }
 
-                                        Activity topActivity = PluginGlobals.instance.activityTracker.getTopActivity();
-                                        BaseDialog dialog = new DelayCertificationDialog(topActivity, new DialogHelper(topActivity), new CertificationCallbackListener(this));
+                                        Activity topActivity = PluginGlobals.INSTANCE.activityStack.getTopActivity();
+                                        BaseDialog dialog = new DelayCertificationDialog(topActivity, new DialogParams(topActivity), new CertificationCallbackListener(this));
                                         recordDialog(dialog);
                                         dialog.show();
                                     }, 300);
@@ -255,9 +258,9 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
                                     } else if (i == -2) {
                                         message = "无法获取";
                                     } else {
-                                        if (!Utils.isAppInstalled("com.gh.gamecenter")) {
+                                        if (!AppUtils.isAppInstalled("com.gh.gamecenter")) {
                                             message = "未安装助手";
-                                        } else if (!ChannelCertifier.isVersionSupported()) {
+                                        } else if (!AntiAddictionManager.isHostAppSupported()) {
                                             message = "助手版本过低";
                                         } else {
                                             message = "无法获取";
@@ -271,18 +274,18 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
                             }));
                         }
                     } else {
-                        if (PluginGlobals.instance.certification == null) {
+                        if (PluginGlobals.INSTANCE.pluginControl == null) {
                             throw null;
                         }
                         boolean channelCertificationOnOff = MMKV.defaultMMKV().decodeBool("certificationChannel", false);
-                        if (channelCertificationOnOff && ChannelCertifier.isVersionSupported()) {
-                            ChannelCertifier.queryState(Utils.getContext(), i -> {
-                                int certificationState = PluginGlobals.instance.certification.getState();
+                        if (channelCertificationOnOff && AntiAddictionManager.isHostAppSupported()) {
+                            AntiAddictionManager.fetchAntiAddictionStatus(AppUtils.getContext(), i -> {
+                                int certificationState = PluginGlobals.INSTANCE.pluginControl.getState();
                                 // The channel state is synced only when both states are known,
                                 // meaning non-negative, and they differ.
                                 if (i >= 0 && certificationState >= 0) {
                                     if (i != certificationState) {
-                                        ChannelCertifier.syncState(i);
+                                        AntiAddictionManager.applyCertificationResult(i);
                                     }
                                 }
                             });
@@ -315,7 +318,7 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
             dialogMap = new HashMap<>();
             activeDialogs.put(activity, dialogMap);
         }
-        dialogMap.put(dialog.id, dialog);
+        dialogMap.put(dialog.dialogId, dialog);
     }
 
     /**
@@ -326,7 +329,7 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
         // so packConfig must already be loaded.
         cancelScheduledCheck();
         if (this.mainHandler != null) {
-            this.mainHandler.postDelayed(this.checkTopActivityTask, PluginGlobals.instance.packConfig.delayShowFloatWindowsTime);
+            this.mainHandler.postDelayed(this.checkTopActivityTask, PluginGlobals.INSTANCE.packConfig.delayShowFloatWindowsTime);
         }
     }
 
@@ -336,15 +339,15 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
      */
     public final void startGameStartWatcher() {
         if (!gameStartStarted) {
-            ThreadUtils.backgroundExecutor().execute(() -> {
+            Task.BACKGROUND_EXECUTOR.execute(() -> {
                 while (true) {
-                    LogReporter logReporter = PluginGlobals.instance.logReporter;
+                    LogReporter logReporter = PluginGlobals.INSTANCE.dataStore;
                     if (logReporter != null) {
                         if (logReporter == null) {
                             throw null;
                         }
                         if (LogReporter.initialized) {
-                            LogReporter reporter = PluginGlobals.instance.logReporter;
+                            LogReporter reporter = PluginGlobals.INSTANCE.dataStore;
                             if (reporter == null) {
                                 throw null;
                             }
@@ -385,7 +388,7 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
     @Override
     public void onActivityResumed(Activity activity) {
         String s = "ActivityLifecycle onActivityResumed ==> " + activity;
-        ActivityTracker activityTracker = PluginGlobals.instance.activityTracker;
+        ActivityTracker activityTracker = PluginGlobals.INSTANCE.activityStack;
         // The resumed activity becomes the last entry in the tracker, which makes it the top
         // activity.
         activityTracker.remove(activity);
@@ -394,7 +397,7 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
         startGameStartWatcher();
 
         if (!startTimeRecorded) {
-            EpNetworkTime networkTime = PluginGlobals.instance.networkTime;
+            EpNetworkTime networkTime = PluginGlobals.INSTANCE.networkTime;
             if (networkTime == null) {
                 throw null;
             }
@@ -432,13 +435,13 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
         // keeps receiving dialogs.
         removeDialogs(activity);
 
-        ActivityTracker activityTracker = PluginGlobals.instance.activityTracker;
+        ActivityTracker activityTracker = PluginGlobals.INSTANCE.activityStack;
         activityTracker.remove(activity);
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        Activity activity = PluginGlobals.instance.activityTracker.getTopActivity();
+        Activity activity = PluginGlobals.INSTANCE.activityStack.getTopActivity();
         HashMap<Integer, BaseDialog> map = shownDialogs.get(activity);
         if (map != null) {
             Collection<BaseDialog> list = map.values();
@@ -452,7 +455,7 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
 
     @Override
     public void onLowMemory() {
-        Activity activity = PluginGlobals.instance.activityTracker.getTopActivity();
+        Activity activity = PluginGlobals.INSTANCE.activityStack.getTopActivity();
         HashMap<Integer, BaseDialog> map = shownDialogs.get(activity);
         if (map != null) {
             Collection<BaseDialog> list = map.values();
@@ -470,19 +473,19 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
      * class name is enough.
      */
     public boolean isAttachActivity(Activity activity) {
-        MainPluginConfig mainPluginConfig = PluginGlobals.instance.packConfig.mainPluginConfig;
+        MainPluginConfig mainPluginConfig = PluginGlobals.INSTANCE.packConfig.mainPluginConfig;
         List<String> attachList = mainPluginConfig.attachActivityConfig.attachClassName;
         if (attachList == null || attachList.isEmpty()) {
             if (activity instanceof NativeActivity) {
                 return true;
             }
-            if (Utils.hasViewOfType(activity, new Class[]{SurfaceView.class})) {
+            if (AppUtils.hasViewOfType(activity, new Class[]{SurfaceView.class})) {
                 return true;
             }
 
             Window window = activity.getWindow();
             if (window.hasFeature(Window.FEATURE_NO_TITLE)) {
-                if (Utils.hasViewOfType(activity, new Class[]{WebView.class})) {
+                if (AppUtils.hasViewOfType(activity, new Class[]{WebView.class})) {
                     return true;
                 }
             }
@@ -528,7 +531,7 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
      * and then the remote config fetch.
      */
     public static Void loadConfigAndInit() {
-        PluginGlobals globals = PluginGlobals.instance;
+        PluginGlobals globals = PluginGlobals.INSTANCE;
 
         AssetManager assets = globals.getContext().getAssets();
         byte[] bytes = null;
@@ -600,8 +603,8 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
             // The parsed result becomes the global packConfig even when it is null. Later code
             // reads packConfig.mainPluginConfig without a null check, so a missing or unreadable
             // config fails there.
-            Utils.checkString(config, 4);
-            JsonConverter parser = new JsonConverter();
+            AppUtils.checkString(config, 4);
+            Gson parser = new Gson();
             packConfig = parser.fromJson(config, PackConfig.class);
         }
         String s1 = "packConfig=" + packConfig;
@@ -609,7 +612,7 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
         globals.packConfig = packConfig;
 
 
-        EpNetworkTime networkTime = PluginGlobals.instance.networkTime;
+        EpNetworkTime networkTime = PluginGlobals.INSTANCE.networkTime;
         // The server is asked for the time only when the stored local timestamp is at least one
         // hour old. The absolute value means a clock moved backwards by an hour or more also
         // triggers a fresh request.
@@ -617,15 +620,15 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
         long localTimeSaved = networkTime.prefs.getLong("localTime", 0);
         boolean syncSuccess = false;
         if (Math.abs(System.currentTimeMillis() - localTimeSaved) >= timeInterval) {
-            MainPluginConfig mainPluginConfig = PluginGlobals.instance.packConfig.mainPluginConfig;
+            MainPluginConfig mainPluginConfig = PluginGlobals.INSTANCE.packConfig.mainPluginConfig;
             String baseUrl = mainPluginConfig.baseUrl;
             String url = mainPluginConfig.networkTimeUrl.replace("${baseUrl}", baseUrl);
 
-            HttpClient okHttpClient = PluginGlobals.instance.httpClient;
+            HttpClient okHttpClient = PluginGlobals.INSTANCE.httpClient;
             if (okHttpClient == null) {
                 throw null;
             }
-            HttpClient.Builder okHttpClientBuilder = new HttpClient.Builder(okHttpClient);
+            HttpClient.HttpClientBuilder okHttpClientBuilder = new HttpClient.HttpClientBuilder(okHttpClient);
             // The short one-second timeouts keep a slow time server from holding up the rest of
             // this start-up sequence for long.
             okHttpClientBuilder.connectTimeout(1, TimeUnit.SECONDS);
@@ -633,26 +636,26 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
             okHttpClientBuilder.writeTimeout(1, TimeUnit.SECONDS);
             HttpClient client = new HttpClient(okHttpClientBuilder);
 
-            HttpRequest.Builder requestBuilder = new HttpRequest.Builder();
+            Request.HttpRequestBuilder requestBuilder = new Request.HttpRequestBuilder();
             requestBuilder.get();
             requestBuilder.url(url);
             requestBuilder.contentType(ContentType.JSON);
-            HttpRequest request = requestBuilder.build();
+            Request request = requestBuilder.build();
             String errorMessage;
-            try (HttpResponse response = client.newCall(request).execute()) {
+            try (Response response = client.newCall(request).execute()) {
                 if (response.isSuccessful()) {
-                    HttpBody body = response.body;
+                    ResponseBody body = response.body;
                     if (body != null) {
                         InputStreamReader reader = new InputStreamReader(body.byteStream());
-                        JsonConverter parser = new JsonConverter();
+                        Gson parser = new Gson();
                         EpNetworkTime.TimeInfo timeInfo = parser.fromJson(reader, EpNetworkTime.TimeInfo.class);
                         // The server sends seconds, so the value is scaled to milliseconds before
                         // it is stored.
-                        networkTime.networkTimeMillis = timeInfo.networkTime * 1000L;
-                        networkTime.localTimeMillis = System.currentTimeMillis();
-                        networkTime.elapsedRealtime = SystemClock.elapsedRealtime();
-                        networkTime.prefs.putLong("networkTime", networkTime.networkTimeMillis);
-                        networkTime.prefs.putLong("localTime", networkTime.localTimeMillis);
+                        networkTime.networkTimeAtSync = timeInfo.networkTime * 1000L;
+                        networkTime.lastSyncTime = System.currentTimeMillis();
+                        networkTime.elapsedTimeAtSync = SystemClock.elapsedRealtime();
+                        networkTime.prefs.putLong("networkTime", networkTime.networkTimeAtSync);
+                        networkTime.prefs.putLong("localTime", networkTime.lastSyncTime);
 
                         syncSuccess = true;
                         networkTime.synced = true;
@@ -665,7 +668,7 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
                     errorMessage = "response error code:" + response.code;
                     throw new IOException(errorMessage);
                 }
-            } catch (RequestFailedException | ResponseFailedException identityExpiredException) {
+            } catch (HttpException | NetworkException identityExpiredException) {
                 identityExpiredException.toString();
             } catch (IOException e) {
                 e.toString();
@@ -682,20 +685,20 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
             if (networkTimeSaved == 0) {
                 networkTime.synced = false;
             } else {
-                networkTime.networkTimeMillis = System.currentTimeMillis() - localTimeSaved + networkTimeSaved;
-                networkTime.elapsedRealtime = SystemClock.elapsedRealtime();
+                networkTime.networkTimeAtSync = System.currentTimeMillis() - localTimeSaved + networkTimeSaved;
+                networkTime.elapsedTimeAtSync = SystemClock.elapsedRealtime();
                 networkTime.synced = true;
             }
         }
 
-        CertificationManager certification = PluginGlobals.instance.certification;
+        CertificationManager certification = PluginGlobals.INSTANCE.pluginControl;
         if (certification == null) {
             throw null;
         }
-        AbiResolver abiResolver = new AbiResolver();
-        int abi = abiResolver.resolve();
+        NativeAbiDetector abiResolver = new NativeAbiDetector();
+        int abi = abiResolver.getEabi();
 
-        NativeLibLocator nativeLibLocator = PluginGlobals.instance.nativeLibLocator;
+        NativeLibLocator nativeLibLocator = PluginGlobals.INSTANCE.nativeLibLocator;
         if (nativeLibLocator == null) {
             throw null;
         }
@@ -735,10 +738,10 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
             }
             long fileLength = unzippedFile.length();
             if (size != fileLength) {
-                Utils.extractZipEntry(apkFile, unzippedFile, destPath);
+                AppUtils.extractZipEntry(apkFile, unzippedFile, destPath);
             }
         } else {
-            Utils.extractZipEntry(apkFile, unzippedFile, destPath);
+            AppUtils.extractZipEntry(apkFile, unzippedFile, destPath);
         }
 
         File filesDir = nativeLibLocator.filesDir;
@@ -751,20 +754,20 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
         certification.firstStart = MMKV.defaultMMKV().decodeBool("appFirstStart", true);
         if (certification.firstStart) {
             MMKV.defaultMMKV().encode("appFirstStart", false);
-            long startTime = PluginGlobals.instance.networkTime.currentTime();
+            long startTime = PluginGlobals.INSTANCE.networkTime.getCurrentTime();
             MMKV.defaultMMKV().encode("appFirstStartTime", startTime);
         }
 
-        LogReporter logReporter = PluginGlobals.instance.logReporter;
+        LogReporter logReporter = PluginGlobals.INSTANCE.dataStore;
         if (logReporter == null) {
             throw null;
         }
         DeviceInfo deviceInfo = new DeviceInfo();
-        logReporter.deviceInfo = deviceInfo;
+        logReporter.appInfo = deviceInfo;
         deviceInfo.platform = "android";
-        DeviceChannel deviceChannel = DeviceProvider.detect(null);
-        deviceInfo.channelCode = deviceChannel.code;
-        String channelState = deviceChannel.detail;
+        RomType deviceChannel = DeviceProvider.detect(null);
+        deviceInfo.channelCode = deviceChannel.majorVersion;
+        String channelState = deviceChannel.fullVersion;
         if (channelState == null) {
             channelState = "null";
         }
@@ -776,21 +779,21 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
         deviceInfo.model = deviceModel;
         deviceInfo.osVersion = Build.VERSION.RELEASE;
         deviceInfo.sdkVersion = StringBuilderHelper.newBuilder("").append(Build.VERSION.SDK_INT).toString();
-        String androidId = Settings.Secure.getString(Utils.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+        String androidId = Settings.Secure.getString(AppUtils.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         // A null or known placeholder ANDROID_ID is recorded as an empty string.
         if ("9774d56d682e549c".equals(androidId) || androidId == null) {
             androidId = "";
         }
         deviceInfo.androidId = androidId;
 
-        PackageManager pm = Utils.getContext().getPackageManager();
-        String packageName = Utils.getContext().getPackageName();
-        ApplicationInfo applicationInfo = Utils.getContext().getApplicationInfo();
+        PackageManager pm = AppUtils.getContext().getPackageManager();
+        String packageName = AppUtils.getContext().getPackageName();
+        ApplicationInfo applicationInfo = AppUtils.getContext().getApplicationInfo();
         deviceInfo.packageName = packageName;
         deviceInfo.appName = applicationInfo.loadLabel(pm).toString();
-        deviceInfo.firstStart = StringBuilderHelper.newBuilder("").append(PluginGlobals.instance.certification.firstStart).toString();
-        deviceInfo.helperInstalled = StringBuilderHelper.newBuilder("").append(Utils.isAppInstalled("com.gh.gamecenter")).toString();
-        deviceInfo.hostPackageName = PluginGlobals.instance.getContext().getPackageName();
+        deviceInfo.firstStart = StringBuilderHelper.newBuilder("").append(PluginGlobals.INSTANCE.pluginControl.firstStart).toString();
+        deviceInfo.helperInstalled = StringBuilderHelper.newBuilder("").append(AppUtils.isAppInstalled("com.gh.gamecenter")).toString();
+        deviceInfo.hostPackageName = PluginGlobals.INSTANCE.getContext().getPackageName();
         try {
             PackageInfo packageInfo = pm.getPackageInfo(packageName, 0);
             deviceInfo.versionName = packageInfo.versionName;
@@ -800,11 +803,11 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
             deviceInfo.versionName = "0.0.0";
         }
         deviceInfo.pluginVersion = "1.4.4";
-        if (PluginGlobals.instance.certification == null) {
+        if (PluginGlobals.INSTANCE.pluginControl == null) {
             throw null;
         }
         String uuid = MMKV.defaultMMKV().decodeString("uuid", "");
-        if (Utils.isEmpty(uuid)) {
+        if (AppUtils.isEmpty(uuid)) {
             // The regex removes the dashes, so the stored id is 32 hex characters. It is created
             // once and then reused from MMKV.
             uuid = UUID.randomUUID().toString().trim().replaceAll("[-]*", "");
@@ -857,8 +860,8 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
         LogReporter.initialized = true;
 
         ConfigFetcher fetcher = new ConfigFetcher();
-        if (fetcher.getFetchMode(4) != 0) {
-            TaskRunner.call(new FetchTask(fetcher), ThreadUtils.backgroundExecutor());
+        if (fetcher.fetch(4) != 0) {
+            Task.call(new FetchTask(fetcher), Task.BACKGROUND_EXECUTOR);
         }
         return null;
     }
@@ -872,22 +875,22 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
             throw null;
         }
 
-        HttpClient httpClient = PluginGlobals.instance.httpClient;
+        HttpClient httpClient = PluginGlobals.INSTANCE.httpClient;
         if (httpClient == null) {
             throw null;
         }
-        HttpClient.Builder builder = new HttpClient.Builder(httpClient);
+        HttpClient.HttpClientBuilder builder = new HttpClient.HttpClientBuilder(httpClient);
         builder.connectTimeout(12, TimeUnit.SECONDS);
         builder.writeTimeout(12, TimeUnit.SECONDS);
         builder.readTimeout(12, TimeUnit.SECONDS);
         HttpClient okHttpClient = new HttpClient(builder);
 
-        String url = fetcher.getUrl();
-        HttpRequest.Builder requestBuilder = new HttpRequest.Builder();
+        String url = fetcher.buildUrl();
+        Request.HttpRequestBuilder requestBuilder = new Request.HttpRequestBuilder();
         requestBuilder.contentType(ContentType.JSON);
         requestBuilder.get();
         requestBuilder.url(url);
-        HttpRequest request = requestBuilder.build();
+        Request request = requestBuilder.build();
 
         Random random = new Random();
         // nextInt(4000) is already below 4001, so the modulo has no effect. The step ends up
@@ -899,9 +902,9 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
         boolean success = false;
         // The loop makes at most 16 attempts and stops after the first successful parse.
         for (int attempt = 0; attempt <= maxRetryCount && !success; attempt++) {
-            try (HttpResponse response = okHttpClient.newCall(request).execute()) {
+            try (Response response = okHttpClient.newCall(request).execute()) {
                 if (response.isSuccessful()) {
-                    HttpBody body = response.body;
+                    ResponseBody body = response.body;
                     if (body != null) {
                         InputStream in = body.byteStream();
                         fetcher.parse(in);
@@ -915,7 +918,7 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
                     String msg = "response error code:" + code;
                     throw new IOException(msg);
                 }
-            } catch (RequestFailedException | ResponseFailedException identityExpiredException) {
+            } catch (HttpException | NetworkException identityExpiredException) {
                 identityExpiredException.toString();
             } catch (IOException e) {
                 e.toString();
@@ -943,12 +946,12 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
      * Blocks until an attachable activity is on top and then signals the update handler. It polls
      * every 200 ms and does nothing when there is no update.
      */
-    public static Void waitForActivityThenNotify(UpdateChecker updateChecker, TaskRunner taskRunner) {
-        if (updateChecker.hasUpdate()) {
+    public static Void waitForActivityThenNotify(UpdateChecker updateChecker, Task<Void> taskRunner) {
+        if (updateChecker.hasNewerVersion()) {
             while (true) {
-                Activity activity = PluginGlobals.instance.activityTracker.getTopActivity();
-                if (PluginGlobals.instance.activityChecker.isAttachActivity(activity)) {
-                    updateChecker.handler.sendEmptyMessage(1);
+                Activity activity = PluginGlobals.INSTANCE.activityStack.getTopActivity();
+                if (PluginGlobals.INSTANCE.activityTracker.isAttachActivity(activity)) {
+                    updateChecker.updateHandler.sendEmptyMessage(1);
                     break;
                 } else {
                     SystemClock.sleep(200);
@@ -960,12 +963,12 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
 
     public void showMessageDialog(String message) {
         // Skips the dialog if one is already shown, so message dialogs never stack.
-        if (getDialogCount(PluginGlobals.instance.activityTracker.getTopActivity()) > 0) {
+        if (getDialogCount(PluginGlobals.INSTANCE.activityStack.getTopActivity()) > 0) {
             return;
         }
 
-        Activity activity = PluginGlobals.instance.activityTracker.getTopActivity();
-        BaseDialog dialog = new MessageDialog(activity, new DialogHelper(activity), message);
+        Activity activity = PluginGlobals.INSTANCE.activityStack.getTopActivity();
+        BaseDialog dialog = new MessageDialog(activity, new DialogParams(activity), message);
         recordDialog(dialog);
         dialog.show();
     }
@@ -979,10 +982,33 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
         }
     }
 
+    public final void addShowingDialog(Activity activity, int dialogId, BaseDialog dialog) {
+        HashMap<Integer, BaseDialog> dialogMap = shownDialogs.get(activity);
+        if (dialogMap == null) {
+            dialogMap = new HashMap<>();
+            shownDialogs.put(activity, dialogMap);
+        }
+        dialogMap.put(dialogId, dialog);
+    }
+
+    public final void removeShowingDialog(Activity activity, int dialogId) {
+        HashMap<Integer, BaseDialog> dialogMap = shownDialogs.get(activity);
+        if (dialogMap != null) {
+            dialogMap.remove(dialogId);
+        }
+    }
+
+    public final void removeActiveDialog(Activity activity, int dialogId) {
+        HashMap<Integer, BaseDialog> dialogMap = activeDialogs.get(activity);
+        if (dialogMap != null) {
+            dialogMap.remove(dialogId);
+        }
+    }
+
     /**
      * Allows the check task to run and schedules its first run.
      */
-    public Void markReady(TaskRunner taskRunner) {
+    public Void markReady(Task<Void> taskRunner) {
         ready = true;
         scheduleCheck();
         return null;
@@ -996,19 +1022,20 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
     }
 
     public boolean startTimeRecorded;
+    public boolean dialogShowing;
     public String tag;
 
     public void showCertificationDialog() {
         // The 300 ms delay and the count check inside it keep this from stacking on a dialog that
         // appeared in the meantime.
         delayHandler.postDelayed(() -> {
-            if (getDialogCount(PluginGlobals.instance.activityTracker.getTopActivity()) > 0) {
+            if (getDialogCount(PluginGlobals.INSTANCE.activityStack.getTopActivity()) > 0) {
                 return;
             }
 
-            Activity topActivity = PluginGlobals.instance.activityTracker.getTopActivity();
-            DialogHelper helper = new DialogHelper(topActivity);
-            BaseDialog dialog = new CertificationDialog(topActivity, helper);
+            Activity topActivity = PluginGlobals.INSTANCE.activityStack.getTopActivity();
+            DialogParams helper = new DialogParams(topActivity);
+            BaseDialog dialog = new MinorPromptDialog(topActivity, helper);
             recordDialog(dialog);
             dialog.show();
         }, 300);
@@ -1016,12 +1043,12 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
 
     public void showNoticeDialog() {
         delayHandler.postDelayed(() -> {
-            if (getDialogCount(PluginGlobals.instance.activityTracker.getTopActivity()) > 0) {
+            if (getDialogCount(PluginGlobals.INSTANCE.activityStack.getTopActivity()) > 0) {
                 return;
             }
 
-            Activity topActivity = PluginGlobals.instance.activityTracker.getTopActivity();
-            DialogHelper helper = new DialogHelper(topActivity);
+            Activity topActivity = PluginGlobals.INSTANCE.activityStack.getTopActivity();
+            DialogParams helper = new DialogParams(topActivity);
             BaseDialog dialog = new NoticeDialog(topActivity, helper);
             recordDialog(dialog);
             dialog.show();

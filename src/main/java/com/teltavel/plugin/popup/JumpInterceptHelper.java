@@ -19,7 +19,7 @@ public class JumpInterceptHelper {
         // NEW_TASK is needed because the activity is started from the application context, not
         // from an activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        AppUtils.getApp().startActivity(intent);
+        AppUtils.getContext().startActivity(intent);
 
         applyJumpIntercept(true);
     }
@@ -32,7 +32,7 @@ public class JumpInterceptHelper {
             return;
         }
         try {
-            ClassLoader classLoader = AppUtils.getApp().getClassLoader();
+            ClassLoader classLoader = AppUtils.getContext().getClassLoader();
 
             Class<?>[] parameterTypes = new Class[]{boolean.class};
 

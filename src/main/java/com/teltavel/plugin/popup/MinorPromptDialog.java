@@ -13,6 +13,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import bolts.Task;
+
 import com.teltavel.plugin.main.R;
 import com.teltavel.plugin.main.logic.model.AntiAddictionSetting;
 
@@ -62,7 +64,7 @@ public class MinorPromptDialog extends BaseDialog{
                     String tips="你当前为<font color=\"#1383EB\">未成年账号</font>，已被纳入防沉迷系统。根据国家相关规定，网络游戏仅可在周五、周六、周日和法定节假日每日20时至21时向未成年人提供60分钟网络游戏服务。当前时间段<font color=\"#1383EB\">可进行游玩</font>，请合理安排时间";
                     // Non-empty tips from the setting replace the default text between the fixed
                     // prefix and the time-slot sentence.
-                    if(!AppUtils.a((CharSequence) antiAddictionSetting.underageIdentifyTips)){
+                    if(!AppUtils.isEmpty((CharSequence) antiAddictionSetting.underageIdentifyTips)){
                         tips="你当前为<font color=\"#1383EB\">未成年账号</font>，"+antiAddictionSetting.underageIdentifyTips+"。当前时间段<font color=\"#1383EB\">可进行游玩</font>，请合理安排时间";
                     }
                     if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
@@ -74,11 +76,11 @@ public class MinorPromptDialog extends BaseDialog{
                     confirmView.setTextColor(Color.parseColor("#FFFFFF"));
                     confirmView.setOnClickListener(enterListener);
                     confirmView.setBackground(host.context.getDrawable(R.drawable.prompt_tab_background_selector_blue_100));
-                    PluginGlobals.INSTANCE.dataStore.c(eventAction);
+                    PluginGlobals.INSTANCE.dataStore.recordEvent(eventAction, null);
                 }else{
                     String eventAction="健康提示弹窗A（无法游玩）";
                     String tips="你当前为<font color=\"#1383EB\">未成年账号</font>，已被纳入防沉迷系统。根据国家相关规定，网络游戏仅可在周五、周六、周日和法定节假日每日20时至21时向未成年人提供60分钟网络游戏服务。当前时间段<font color=\"#1383EB\">无法游玩</font>，请合理安排时间";
-                    if(!AppUtils.a((CharSequence) antiAddictionSetting.underageIdentifyTips)){
+                    if(!AppUtils.isEmpty((CharSequence) antiAddictionSetting.underageIdentifyTips)){
                         tips="你当前为<font color=\"#1383EB\">未成年账号</font>，"+antiAddictionSetting.underageIdentifyTips+"。当前时间段<font color=\"#1383EB\">无法游玩</font>，请合理安排时间";
                     }
                     if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
@@ -90,7 +92,7 @@ public class MinorPromptDialog extends BaseDialog{
                     confirmView.setTextColor(Color.parseColor("#666666"));
                     confirmView.setOnClickListener(exitListener);
                     confirmView.setBackground(host.context.getDrawable(R.drawable.prompt_tab_background_selector_gray_100));
-                    PluginGlobals.INSTANCE.dataStore.c(eventAction);
+                    PluginGlobals.INSTANCE.dataStore.recordEvent(eventAction, null);
                 }
             }
             return true;
@@ -137,7 +139,7 @@ public class MinorPromptDialog extends BaseDialog{
             AntiAddictionSetting antiAddictionSetting=PluginGlobals.INSTANCE.lifecycleHook.a();
             // The time comes from networkTime, not the device clock. Formatting uses the default
             // time zone.
-            long endtimeInt=PluginGlobals.INSTANCE.networkTime.a();
+            long endtimeInt=PluginGlobals.INSTANCE.networkTime.getCurrentTime();
             SimpleDateFormat hh = new SimpleDateFormat("dd");
             // "dd" gives the day of the month, so cycle day entries are compared as day-of-month
             // numbers.
@@ -194,8 +196,11 @@ public class MinorPromptDialog extends BaseDialog{
                                 }
                             }
                         }
-                        // only the first matching day of a period is checked
-                        break;
+                        // A same-day match ends the day loop; a day-before match goes on, so a
+                        // later listed day can still match as the same day.
+                        if(curday==day){
+                            break;
+                        }
                     }
                 }
             }
@@ -212,8 +217,8 @@ public class MinorPromptDialog extends BaseDialog{
      */
     public View.OnClickListener enterListener=v-> {
         dismiss();
-        TaskRunner.a(()->{
-            long endtimeInt=PluginGlobals.INSTANCE.networkTime.a();
+        Task.call(()->{
+            long endtimeInt=PluginGlobals.INSTANCE.networkTime.getCurrentTime();
 
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HHmm");
             int hour = Integer.parseInt(simpleDateFormat.format(new Date(endtimeInt)));
@@ -259,7 +264,7 @@ public class MinorPromptDialog extends BaseDialog{
                 minorPromptDialog.show();
             },0);
             return null;
-        }, ExecutorProvider.a());
+        }, Task.BACKGROUND_EXECUTOR);
 
     };
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 public class MiuiRomChecker extends RomVersionParser {
 
   @Override
-  public boolean matches(SystemPropertyReader reader) {
+  public boolean detect(SystemPropertyReader reader) {
     String prop = "ro.miui.ui.version.name";
     String val = reader.getSystemProperty(prop);
     // A non-empty MIUI version name identifies MIUI. The incremental build string is then parsed
@@ -13,7 +13,7 @@ public class MiuiRomChecker extends RomVersionParser {
     if (!TextUtils.isEmpty(val)) {
       String version = reader.getSystemProperty("ro.build.version.incremental");
       parseVersion(version);
-      RomType.MIUI.version = version;
+      RomType.MIUI.fullVersion = version;
       return true;
     }
     return false;

@@ -105,7 +105,7 @@ public class NativeAbiDetector {
         switch (eabi) {
             case 3:
             case 40:
-            case 64:
+            case 62:
             case 183:
                 break;
             default:
@@ -151,7 +151,7 @@ public class NativeAbiDetector {
         switch (eabi) {
             case 3:
             case 40:
-            case 64:
+            case 62:
             case 183:
                 break;
             default:

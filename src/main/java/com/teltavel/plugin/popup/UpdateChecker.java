@@ -8,6 +8,9 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.view.View;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.teltavel.plugin.main.logic.model.PluginAppDigest;
 
 import java.io.IOException;
@@ -125,7 +128,7 @@ public class UpdateChecker {
         } else {
           throw new IOException("response error code:" + response.code);
         }
-      } catch (qd | jd e) {
+      } catch (JsonSyntaxException | JsonIOException e) {
         "gson cast json to object error:".concat(e.toString());
       } catch (IOException e) {
         "request executed failed:".concat(e.toString());
@@ -158,7 +161,7 @@ public class UpdateChecker {
     }
     // With the assistant installed, opens its jump URL with this package name filled in and
     // records the event. Otherwise it opens the assistant download page.
-    if (AppUtils.isPackageInstalled(
+    if (AppUtils.isAppInstalled(
         PluginGlobals.INSTANCE.packConfig.mainPluginConfig.haloAssistantPackageName)) {
       String packageName = PluginGlobals.INSTANCE.dataStore.appInfo.packageName;
       String downloadUrl = PluginGlobals.INSTANCE.packConfig.mainPluginConfig.jumpAssistantDownloadUrl

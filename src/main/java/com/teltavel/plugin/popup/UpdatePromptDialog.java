@@ -178,6 +178,46 @@ public class UpdatePromptDialog extends BaseDialog{
         public boolean cancelOnTouchOutside;
         public boolean hideNegative;
         public boolean hidePositive;
+
+        public Builder setTitle(String title) {
+            this.title = title;
+            return this;
+        }
+
+        public Builder setContent(String content) {
+            this.content = content;
+            return this;
+        }
+
+        public Builder setPositiveLabel(String positiveLabel) {
+            this.positiveLabel = positiveLabel;
+            return this;
+        }
+
+        public Builder setNegativeLabel(String negativeLabel) {
+            this.negativeLabel = negativeLabel;
+            return this;
+        }
+
+        public Builder setPositiveAction(BaseDialog.ButtonClickListener positiveAction) {
+            this.positiveAction = positiveAction;
+            return this;
+        }
+
+        public Builder setNegativeAction(BaseDialog.ButtonClickListener negativeAction) {
+            this.negativeAction = negativeAction;
+            return this;
+        }
+
+        public Builder setCancelOnTouchOutside(boolean cancelOnTouchOutside) {
+            this.cancelOnTouchOutside = cancelOnTouchOutside;
+            return this;
+        }
+
+        public Builder setHideNegative(boolean hideNegative) {
+            this.hideNegative = hideNegative;
+            return this;
+        }
     }
 
     @Override

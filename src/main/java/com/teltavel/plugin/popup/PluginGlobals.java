@@ -1,0 +1,54 @@
+package com.teltavel.plugin.popup;
+
+import android.app.Application;
+import android.content.Context;
+
+import bolts.Task;
+
+import com.teltavel.plugin.main.logic.EpNetworkTime;
+import com.teltavel.plugin.main.logic.packconfig.model.PackConfig;
+
+/**
+ * The plugin's one set of globals, filled by {@link #start(Application)}.
+ */
+public final class PluginGlobals {
+
+    public static final PluginGlobals INSTANCE = new PluginGlobals();
+
+    public Application context;
+    public FloatWindowManager activityTracker;
+    public ActivityTracker activityStack;
+    public LogReporter dataStore;
+    public ConfigManager lifecycleHook;
+    public CertificationManager pluginControl;
+    public HttpClient httpClient;
+    public EpNetworkTime networkTime;
+    public volatile PackConfig packConfig;
+    public AppConfig appConfig;
+    public NativeLibLocator nativeLibLocator;
+
+    public Context getContext() {
+        return context;
+    }
+
+    /**
+     * The plugin's start: the host calls it once, on its main thread, with its Application.
+     */
+    public static void start(Application application) {
+        PluginGlobals globals = INSTANCE;
+        globals.context = application;
+        globals.httpClient = new HttpClient.HttpClientBuilder().build();
+        globals.networkTime = new EpNetworkTime();
+        globals.appConfig = new AppConfig(application);
+        globals.nativeLibLocator = new NativeLibLocator(application);
+        globals.dataStore = new LogReporter();
+        globals.lifecycleHook = new ConfigManager();
+        globals.pluginControl = new CertificationManager();
+        globals.activityStack = new ActivityTracker();
+        globals.activityTracker = new FloatWindowManager();
+        application.registerActivityLifecycleCallbacks(globals.activityTracker);
+        application.registerComponentCallbacks(globals.activityTracker);
+        Task.call(FloatWindowManager::loadConfigAndInit, Task.BACKGROUND_EXECUTOR)
+                .continueWith(globals.activityTracker::markReady);
+    }
+}
