@@ -55,15 +55,10 @@ public class HostExample {
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        String baseUrl;
-        try (InputStreamReader reader = new InputStreamReader(app.getAssets().open("modplugin/mod_config"))) {
-            baseUrl = JsonParser.parseReader(reader).getAsJsonObject()
-                    .getAsJsonObject("main_plugin_config").get("base_url").getAsString();
-        }
-        PluginServer server = new PluginServer(baseUrl, new File("example/server"));
-        server.start();
+        PluginServer server = startServer(app, new File("example/server"));
         try {
             setUpHost(app);
+            installAssistant(app, 534);
             PluginGlobals.start(app);
             ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
 
@@ -89,30 +84,50 @@ public class HostExample {
         }
     }
 
-    private static void setUpHost(Application app) throws Exception {
-        PackageInfo host = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        host.versionName = "1.0.0";
+    /** Starts the stand-in server at mod_config's base URL, serving the JSON files of dataDir. */
+    public static PluginServer startServer(Application app, File dataDir) throws Exception {
+        String baseUrl;
+        try (InputStreamReader reader = new InputStreamReader(app.getAssets().open("modplugin/mod_config"))) {
+            baseUrl = JsonParser.parseReader(reader).getAsJsonObject()
+                    .getAsJsonObject("main_plugin_config").get("base_url").getAsString();
+        }
+        PluginServer server = new PluginServer(baseUrl, dataDir);
+        server.start();
+        return server;
+    }
 
+    /** The assistant app at that version, with its content provider. */
+    public static void installAssistant(Application app, int versionCode) {
         PackageInfo assistant = new PackageInfo();
         assistant.packageName = "com.gh.gamecenter";
-        assistant.setLongVersionCode(534);
+        assistant.setLongVersionCode(versionCode);
         shadowOf(app.getPackageManager()).installPackage(assistant);
         Robolectric.setupContentProvider(AssistantProvider.class, AssistantProvider.AUTHORITY);
+    }
 
-        // The game's native library folder, with one ARM64 library (ELF machine 183).
+    /** The host's version and its native library folder, with one ARM64 library. */
+    public static void setUpHost(Application app) throws Exception {
+        PackageInfo host = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        host.versionName = "1.0.0";
         File libDir = Files.createTempDirectory("host-lib").toFile();
-        byte[] header = new byte[64];
+        writeElf(new File(libDir, "libgame.so"), 183, 64);
+        app.getApplicationInfo().nativeLibraryDir = libDir.getAbsolutePath();
+    }
+
+    /** A library file of that size whose ELF header names that machine type. */
+    public static void writeElf(File file, int machine, int size) throws Exception {
+        byte[] header = new byte[size];
         header[0] = 0x7f;
         header[1] = 'E';
         header[2] = 'L';
         header[3] = 'F';
-        header[18] = (byte) 183;
-        Files.write(new File(libDir, "libgame.so").toPath(), header);
-        app.getApplicationInfo().nativeLibraryDir = libDir.getAbsolutePath();
+        header[18] = (byte) machine;
+        header[19] = (byte) (machine >> 8);
+        Files.write(file.toPath(), header);
     }
 
     /** Lets the plugin's threads and the main looper run until a new dialog shows, and prints it. */
-    private static Dialog awaitDialog(Dialog previous) throws InterruptedException {
+    public static Dialog awaitDialog(Dialog previous) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -125,7 +140,7 @@ public class HostExample {
         throw new IllegalStateException("no dialog showed");
     }
 
-    private static List<String> texts(Dialog dialog) {
+    public static List<String> texts(Dialog dialog) {
         List<String> texts = new ArrayList<>();
         collect(dialog.getWindow().getDecorView(), texts);
         return texts;
@@ -146,7 +161,7 @@ public class HostExample {
     }
 
     /** Clicks the dialog's button that carries the label. */
-    private static void click(Dialog dialog, String label) {
+    public static void click(Dialog dialog, String label) {
         View button = find(dialog.getWindow().getDecorView(), label);
         System.out.println("[host] click " + label);
         ((View) button.getParent()).performClick();

@@ -15,7 +15,7 @@ public final class PluginGlobals {
 
     public static final PluginGlobals INSTANCE = new PluginGlobals();
 
-    public Application context;
+    public Context context;
     public FloatWindowManager activityTracker;
     public ActivityTracker activityStack;
     public LogReporter dataStore;
