@@ -35,7 +35,7 @@ public final class ArrayIterator<T> implements Iterator<T>, MappedMarker {
 
     public ArrayIterator(T[] array) {
         if (array == null) {
-            Intrinsics.a("array");
+            Intrinsics.throwParameterIsNullNPE("array");
             throw null;
         }
         this.array = array;

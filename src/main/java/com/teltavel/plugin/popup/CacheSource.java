@@ -16,7 +16,7 @@ public final class CacheSource implements Source {
   @Override
   public long read(Buffer sink, long byteCount) {
     if (sink == null) {
-      Intrinsics.a("sink");
+      Intrinsics.throwParameterIsNullNPE("sink");
       throw null;
     }
 

@@ -1,7 +1,13 @@
 package com.teltavel.plugin.popup;
 
 /**
- * Declares no methods, so implementers add their own.
+ * Receives the response of a call started with {@link Call#enqueue(Callback)}, on the call's
+ * background thread.
  */
 public interface Callback {
+
+    /**
+     * Called once with the response of any HTTP status; a failed connection calls nothing.
+     */
+    void onResponse(Call call, Response response);
 }

@@ -10,7 +10,7 @@ public final class ConnectionCleanupTask implements Runnable {
    public final void run() {
       String oldName = this.threadName;
       Thread currentThread = Thread.currentThread();
-      Intrinsics.a(currentThread, "currentThread");
+      Intrinsics.checkExpressionValueIsNotNull(currentThread, "currentThread");
       String oldName1 = currentThread.getName();
       // The finally block restores the previous thread name even when an exception escapes.
       currentThread.setName(oldName);

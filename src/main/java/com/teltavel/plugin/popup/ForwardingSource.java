@@ -9,7 +9,7 @@ public abstract class ForwardingSource implements Source {
 
   public ForwardingSource(Source delegate) {
     if (delegate == null) {
-      Intrinsics.a("delegate");
+      Intrinsics.throwParameterIsNullNPE("delegate");
       throw null;
     }
     this.delegate = delegate;
@@ -18,7 +18,7 @@ public abstract class ForwardingSource implements Source {
   @Override
   public long read(Buffer sink, long byteCount) {
     if (sink == null) {
-      Intrinsics.a("sink");
+      Intrinsics.throwParameterIsNullNPE("sink");
       throw null;
     }
     return delegate.read(sink, byteCount);

@@ -17,11 +17,11 @@ public final class NamedTaskRunnable implements Runnable {
         currentThread.setName(threadName);
 
         try {
-            this.taskQueue.taskRunner.execute(this.taskId, this.task);
+            this.taskQueue.cleaner.execute(this.taskId, this.task);
             // Removal happens only on normal completion, so a task that throws keeps its id in
-            // runningTasks.
+            // streams.
             synchronized (taskQueue) {
-                taskQueue.runningTasks.remove(taskId);
+                taskQueue.streams.remove(taskId);
             }
         } finally {
             currentThread.setName(oldThreadName);

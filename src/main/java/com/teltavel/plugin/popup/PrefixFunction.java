@@ -9,7 +9,7 @@ public final class PrefixFunction extends Lambda implements Function1<String, St
    @Override
    public String a(String line) {
       if (line == null) {
-         Intrinsics.a("line");
+         Intrinsics.throwParameterIsNullNPE("line");
          throw null;
       }
       return prefix + line;

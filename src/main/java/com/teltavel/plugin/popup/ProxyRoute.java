@@ -52,6 +52,6 @@ public final class ProxyRoute {
 
     @Override
     public String toString() {
-        return StringBuilderHelper.create("Route{").append(socketAddress).append('}').toString();
+        return StringBuilderHelper.newBuilder("Route{").append(socketAddress).append('}').toString();
     }
 }

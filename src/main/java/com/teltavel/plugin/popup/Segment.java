@@ -15,7 +15,7 @@ public final class Segment {
 
    public Segment(byte[] data, int pos, int limit, boolean shared, boolean owner) {
       if (data == null) {
-         Intrinsics.a("data");
+         Intrinsics.throwParameterIsNullNPE("data");
          throw null;
       }
       this.data = data;
@@ -39,13 +39,13 @@ public final class Segment {
       Segment result = this.next != this?this.next:(Segment)null;
       Segment prevSegment = this.prev;
       if (prevSegment == null) {
-         Intrinsics.a();
+         Intrinsics.throwNpe();
       }
 
       prevSegment.next = this.next;
       Segment nextSegment = this.next;
       if (nextSegment == null) {
-         Intrinsics.a();
+         Intrinsics.throwNpe();
       }
 
       nextSegment.prev = prevSegment;
@@ -60,14 +60,14 @@ public final class Segment {
     */
    public final Segment push(Segment segment) {
       if (segment == null) {
-         Intrinsics.a("segment");
+         Intrinsics.throwParameterIsNullNPE("segment");
          throw null;
       }
       segment.prev = this;
       segment.next = this.next;
       Segment nextSegment = this.next;
       if (nextSegment == null) {
-         Intrinsics.a();
+         Intrinsics.throwNpe();
       }
 
       nextSegment.prev = segment;
@@ -91,7 +91,7 @@ public final class Segment {
     */
    public final void writeTo(Segment sink, int byteCount) {
       if (sink == null) {
-         Intrinsics.a("sink");
+         Intrinsics.throwParameterIsNullNPE("sink");
          throw null;
       }
       if(!sink.owner) {
@@ -108,12 +108,12 @@ public final class Segment {
             }
 
             // move the unread bytes of the sink to its start
-            ArrayUtils.a(sink.data, sink.data, 0, sink.pos, sink.limit, 2);
+            ArrayUtils.arraycopy(sink.data, sink.data, 0, sink.pos, sink.limit);
             sink.limit -= sink.pos;
             sink.pos = 0;
          }
 
-         ArrayUtils.a(this.data, sink.data, sink.limit, this.pos, this.pos + byteCount);
+         ArrayUtils.arraycopy(this.data, sink.data, sink.limit, this.pos, this.pos + byteCount);
          sink.limit += byteCount;
          this.pos += byteCount;
       }

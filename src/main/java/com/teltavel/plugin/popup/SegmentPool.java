@@ -25,7 +25,7 @@ public final class SegmentPool {
 
    public final void recycle(Segment segment) {
       if (segment == null) {
-         Intrinsics.a("segment");
+         Intrinsics.throwParameterIsNullNPE("segment");
          throw null;
       }
       // Only segments already unlinked from any ring are accepted.

@@ -246,7 +246,7 @@ public final class SegmentedByteString extends ByteString {
                 ++segment;
 
             }
-            buffer.size += (long) this.size();
+            buffer.size += (long) byteCount;
         }
     }
 

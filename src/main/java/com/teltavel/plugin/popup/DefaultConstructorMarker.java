@@ -1,0 +1,7 @@
+package com.teltavel.plugin.popup;
+
+/**
+ * Parameter type that only tells constructors apart; null is passed for it.
+ */
+public final class DefaultConstructorMarker {
+}

@@ -1,0 +1,8 @@
+package com.teltavel.plugin.popup;
+
+/**
+ * A function of one argument.
+ */
+public interface Function1<P, R> {
+    R a(P p);
+}

@@ -1,0 +1,7 @@
+package com.teltavel.plugin.popup;
+
+/**
+ * The connection an exchange runs on; it carries nothing here.
+ */
+public final class RealConnection {
+}
