@@ -14,7 +14,7 @@ public class NativeLibLocator {
     public final File filesDir;
 
     public NativeLibLocator(Context context) {
-        this.apkFile = new File(String.valueOf(context.getApplicationInfo().sourceDir));
+        this.apkFile = new File(context.getApplicationInfo().sourceDir);
         this.filesDir = context.getFilesDir();
         this.libDir = new File(filesDir, "modplugin/lib");
     }
