@@ -3,6 +3,7 @@ package com.teltavel.plugin.popup;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.os.Looper;
 
 import com.teltavel.plugin.example.HostExample;
@@ -11,6 +12,7 @@ import com.teltavel.plugin.stubs.PluginServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,6 +35,9 @@ public abstract class PluginTestBase {
             + "\"anti_addiction\":{\"on_off\":true,\"cycle\":[{\"day\":[\"5\",\"6\",\"7\"],\"start\":\"20:00\",\"end\":\"21:00\"}]},"
             + "\"other_api\":{\"plugin_app_digest_url\":\"http://127.0.0.1:38517/digest/${gameId}\","
             + "\"assistant_app_download_url\":\"http://127.0.0.1:38517/assistant.apk\"}}";
+    /** IDs the stand-in server and assistant take for an adult and for a minor. */
+    public static final String ADULT = "110101199001011234";
+    public static final String MINOR = "110101201501011234";
 
     public Application app;
     public File serverDir;
@@ -75,6 +80,12 @@ public abstract class PluginTestBase {
         PluginGlobals.start(app);
         await(() -> PluginGlobals.INSTANCE.activityTracker.ready);
         return PluginGlobals.INSTANCE.activityTracker;
+    }
+
+    /** Opens the host's game activity and returns the first dialog the plug-in's check shows. */
+    public Dialog openGame() throws Exception {
+        Robolectric.buildActivity(HostExample.GameActivity.class).setup();
+        return HostExample.awaitDialog(null);
     }
 
     /** Runs the main looper and lets the plug-in's threads work until the condition holds. */
