@@ -63,7 +63,7 @@ public class NativeAbiDetector {
             if (null == libFile) {
                 try {
                     final ClassLoader classLoader = AppUtils.getContext().getClassLoader();
-                    final String cLibPath = (String) ClassLoader.class.getDeclaredMethod("findLibrary", String.class).invoke(classLoader, "c");
+                    final String cLibPath = (String) classLoader.getClass().getMethod("findLibrary", String.class).invoke(classLoader, "c");
                     libFile = null == cLibPath ? null : new File(cLibPath);
                 } catch (final NoSuchMethodException | InvocationTargetException | IllegalAccessException e) {
                     e.toString();
@@ -117,7 +117,7 @@ public class NativeAbiDetector {
             if (Integer.MAX_VALUE == NativeAbiDetector.sFallbackEabi) {
                 try {
                     final ClassLoader classLoader = AppUtils.getContext().getClassLoader();
-                    final String cLibPath = (String) ClassLoader.class.getDeclaredMethod("findLibrary", String.class).invoke(classLoader, "c");
+                    final String cLibPath = (String) classLoader.getClass().getMethod("findLibrary", String.class).invoke(classLoader, "c");
                     if (null != cLibPath) {
                         final File libCPath = new File(cLibPath);
                         if (libCPath.exists() && libCPath.isFile()) {
