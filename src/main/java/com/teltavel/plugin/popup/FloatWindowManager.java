@@ -326,9 +326,9 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
      */
     public void scheduleCheck() {
         // Cancelling first means only one check is ever pending. The delay comes from packConfig,
-        // so packConfig must already be loaded.
+        // so nothing is scheduled before markReady, which schedules the first check itself.
         cancelScheduledCheck();
-        if (this.mainHandler != null) {
+        if (this.mainHandler != null && ready) {
             this.mainHandler.postDelayed(this.checkTopActivityTask, PluginGlobals.INSTANCE.packConfig.delayShowFloatWindowsTime);
         }
     }
