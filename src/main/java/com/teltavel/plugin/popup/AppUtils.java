@@ -69,22 +69,19 @@ public final class AppUtils {
     }
 
     /**
-     * Copies the entry {@code entryName} of the zip file to {@code dest}; false when the zip has
-     * no such entry or cannot be read.
+     * Copies the entry {@code entryName} of the zip file to {@code dest}; nothing happens when the
+     * zip has no such entry, and a read failure is printed.
      */
-    public static boolean extractZipEntry(File zip, File dest, String entryName) {
+    public static void extractZipEntry(File zip, File dest, String entryName) {
         try (ZipFile zipFile = new ZipFile(zip)) {
             ZipEntry entry = zipFile.getEntry(entryName);
-            if (entry == null) {
-                return false;
+            if (entry != null) {
+                try (InputStream in = zipFile.getInputStream(entry)) {
+                    FileUtil.writeStream(dest, in);
+                }
             }
-            try (InputStream in = zipFile.getInputStream(entry)) {
-                FileUtil.writeStream(dest, in);
-            }
-            return dest.length() == entry.getSize();
         } catch (IOException e) {
             e.printStackTrace();
-            return false;
         }
     }
 

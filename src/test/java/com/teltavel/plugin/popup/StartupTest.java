@@ -44,6 +44,19 @@ public class StartupTest extends PluginTestBase {
     }
 
     @Test
+    public void libmmkvIsExtractedWhenTheApkHoldsIt() throws Exception {
+        File apk = File.createTempFile("host", ".apk");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("lib/arm64-v8a/libmmkv.so"));
+            zip.write(new byte[] {1, 2, 3});
+        }
+        app.getApplicationInfo().sourceDir = apk.getPath();
+        startServer();
+        startPlugin();
+        assertEquals(3, new File(PluginGlobals.INSTANCE.nativeLibLocator.libDir, "libmmkv.so").length());
+    }
+
+    @Test
     public void keyEncodedConfigReadsLikeThePlainOne() throws Exception {
         byte[] plain = app.getAssets().open("modplugin/mod_config").readAllBytes();
         byte[] key = {0x21, (byte) 0x9c, 0x5e};
