@@ -983,12 +983,7 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
     }
 
     public final void addShowingDialog(Activity activity, int dialogId, BaseDialog dialog) {
-        HashMap<Integer, BaseDialog> dialogMap = shownDialogs.get(activity);
-        if (dialogMap == null) {
-            dialogMap = new HashMap<>();
-            shownDialogs.put(activity, dialogMap);
-        }
-        dialogMap.put(dialogId, dialog);
+        shownDialogs.computeIfAbsent(activity, key -> new HashMap<>()).put(dialogId, dialog);
     }
 
     public final void removeShowingDialog(Activity activity, int dialogId) {

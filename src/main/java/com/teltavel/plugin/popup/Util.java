@@ -5,39 +5,27 @@ import java.nio.charset.Charset;
 import java.util.concurrent.TimeUnit;
 
 public final class Util {
-    private static final ByteString UTF_8_BOM = bytes(0xef, 0xbb, 0xbf);
-    private static final ByteString UTF_16_BE_BOM = bytes(0xfe, 0xff);
-    private static final ByteString UTF_16_LE_BOM = bytes(0xff, 0xfe);
-    private static final ByteString UTF_32_BE_BOM = bytes(0x00, 0x00, 0xfe, 0xff);
-    private static final ByteString UTF_32_LE_BOM = bytes(0xff, 0xfe, 0x00, 0x00);
+    // UTF-32LE comes before UTF-16LE, whose mark it starts with.
+    private static final ByteString[] BOMS = {
+            bytes(0xef, 0xbb, 0xbf), bytes(0x00, 0x00, 0xfe, 0xff), bytes(0xff, 0xfe, 0x00, 0x00),
+            bytes(0xfe, 0xff), bytes(0xff, 0xfe)};
+    private static final Charset[] BOM_CHARSETS = {
+            Charsets.UTF_8, Charset.forName("UTF-32BE"), Charset.forName("UTF-32LE"),
+            Charset.forName("UTF-16BE"), Charset.forName("UTF-16LE")};
 
     private Util() {
     }
 
     /**
      * The charset named by a byte-order mark at the start of source, which is then skipped; the
-     * given charset when there is none. UTF-32LE is tested before UTF-16LE, whose mark it starts with.
+     * given charset when there is none.
      */
     public static Charset readBomAsCharset(BufferedSource source, Charset charset) {
-        if (source.rangeEquals(0, UTF_8_BOM)) {
-            source.skip(UTF_8_BOM.size());
-            return Charsets.UTF_8;
-        }
-        if (source.rangeEquals(0, UTF_32_BE_BOM)) {
-            source.skip(UTF_32_BE_BOM.size());
-            return Charset.forName("UTF-32BE");
-        }
-        if (source.rangeEquals(0, UTF_32_LE_BOM)) {
-            source.skip(UTF_32_LE_BOM.size());
-            return Charset.forName("UTF-32LE");
-        }
-        if (source.rangeEquals(0, UTF_16_BE_BOM)) {
-            source.skip(UTF_16_BE_BOM.size());
-            return Charset.forName("UTF-16BE");
-        }
-        if (source.rangeEquals(0, UTF_16_LE_BOM)) {
-            source.skip(UTF_16_LE_BOM.size());
-            return Charset.forName("UTF-16LE");
+        for (int i = 0; i < BOMS.length; i++) {
+            if (source.rangeEquals(0, BOMS[i])) {
+                source.skip(BOMS[i].size());
+                return BOM_CHARSETS[i];
+            }
         }
         return charset;
     }
