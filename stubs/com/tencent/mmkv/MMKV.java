@@ -2,7 +2,7 @@
 // library needs its Android-native libmmkv.so, which cannot load here. This one keeps the values in a
 // java.util.Properties file (rootDir/mmkv.default.properties), each value with a type prefix, written
 // on every encode and read at initialize, so values survive a new MMKV on the same root dir.
-// The LibLoader is kept but never called: there is no native library to load.
+// The loader and log level are taken and not used: there is no native library to load or log.
 package com.tencent.mmkv;
 
 import java.io.File;
@@ -15,7 +15,7 @@ import java.util.Properties;
 
 public class MMKV {
 
-    /** Loads a native library by name; the stand-in keeps it but never calls it. */
+    /** Loads a native library by name; the stand-in never calls it. */
     public interface LibLoader {
         void loadLibrary(String libName);
     }
@@ -24,8 +24,6 @@ public class MMKV {
     private static final Object LOCK = new Object();
 
     private static Store current;
-    private static LibLoader libLoader;
-    private static MMKVLogLevel logLevel = MMKVLogLevel.LevelInfo;
 
     private final Store store;
 
@@ -39,8 +37,6 @@ public class MMKV {
             File dir = new File(rootDir);
             dir.mkdirs();
             current = new Store(new File(dir, FILE_NAME));
-            libLoader = loader;
-            logLevel = level;
             return rootDir;
         }
     }
@@ -87,15 +83,6 @@ public class MMKV {
     public int decodeInt(String key, int defaultValue) {
         String value = store.get(key, "i:");
         return value == null ? defaultValue : Integer.parseInt(value);
-    }
-
-    public long decodeLong(String key, long defaultValue) {
-        String value = store.get(key, "l:");
-        if (value == null) {
-            // An int written under the key reads back as a long too.
-            value = store.get(key, "i:");
-        }
-        return value == null ? defaultValue : Long.parseLong(value);
     }
 
     /** One root dir's values, kept in memory and written through to its file. */

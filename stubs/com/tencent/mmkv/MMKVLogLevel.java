@@ -1,11 +1,7 @@
-// Stand-in for MMKV's MMKVLogLevel (com.tencent.mmkv). The stand-in store writes no logs, so the
-// level is accepted and kept, nothing more.
+// Stand-in for MMKV's MMKVLogLevel (com.tencent.mmkv), with the one level the plug-in passes. The
+// stand-in store writes no logs.
 package com.tencent.mmkv;
 
 public enum MMKVLogLevel {
-    LevelDebug,
-    LevelInfo,
-    LevelWarning,
-    LevelError,
     LevelNone
 }

@@ -33,7 +33,7 @@ public class PluginServer {
     private HttpServer server;
     private ExecutorService executor;
 
-    /** baseUrl as in mod_config, e.g. http://127.0.0.1:38517; its port is the one bound (0: any free port). */
+    /** baseUrl as in mod_config, e.g. http://127.0.0.1:38517; its port is the one bound. */
     public PluginServer(String baseUrl, File dataDir) {
         int urlPort = URI.create(baseUrl).getPort();
         this.port = urlPort == -1 ? 80 : urlPort;
@@ -69,11 +69,6 @@ public class PluginServer {
         executor.shutdownNow();
         server = null;
         executor = null;
-    }
-
-    /** The bound port while started, else the port of the base URL. */
-    public synchronized int getPort() {
-        return server != null ? server.getAddress().getPort() : port;
     }
 
     private interface Answer {

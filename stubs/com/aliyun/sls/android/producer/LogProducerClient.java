@@ -13,11 +13,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 public class LogProducerClient {
-    /** Result code of a written log. */
-    public static final int RESULT_OK = 0;
-    /** Result code when the log could not be written. */
-    public static final int RESULT_WRITE_ERROR = 1;
-
     // One lock for all clients, so lines from several clients never interleave.
     private static final Object WRITE_LOCK = new Object();
 
@@ -33,11 +28,10 @@ public class LogProducerClient {
     }
 
     /**
-     * Writes the log as one line and returns RESULT_OK, or RESULT_WRITE_ERROR when the file could
-     * not be written. The callback gets the same code and the line's UTF-8 byte count (without
-     * the line break) as both logBytes and compressedBytes.
+     * Writes the log as one line. The callback gets 0, or 1 when the file could not be written,
+     * and the line's UTF-8 byte count (without the line break) as both logBytes and compressedBytes.
      */
-    public int addLog(Log log) {
+    public void addLog(Log log) {
         JsonObject line = new JsonObject();
         line.addProperty("logstore", config.getLogstore());
         JsonObject content = new JsonObject();
@@ -49,18 +43,17 @@ public class LogProducerClient {
         line.add("content", content);
         byte[] bytes = new Gson().toJson(line).getBytes(StandardCharsets.UTF_8);
 
-        int resultCode = RESULT_OK;
+        int resultCode = 0;
         String errorMessage = null;
         try {
             write(bytes);
         } catch (IOException e) {
-            resultCode = RESULT_WRITE_ERROR;
+            resultCode = 1;
             errorMessage = e.toString();
         }
         if (callback != null) {
             callback.onCall(resultCode, null, errorMessage, bytes.length, bytes.length);
         }
-        return resultCode;
     }
 
     private static void write(byte[] bytes) throws IOException {

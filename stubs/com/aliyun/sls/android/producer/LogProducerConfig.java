@@ -3,8 +3,6 @@
 package com.aliyun.sls.android.producer;
 
 public class LogProducerConfig {
-    private final String endpoint;
-    private final String project;
     private final String logstore;
     private int packetLogBytes;
     private int packetLogCount;
@@ -17,17 +15,7 @@ public class LogProducerConfig {
         if (endpoint == null || project == null || logstore == null) {
             throw new LogProducerException("endpoint, project and logstore are required");
         }
-        this.endpoint = endpoint;
-        this.project = project;
         this.logstore = logstore;
-    }
-
-    public String getEndpoint() {
-        return endpoint;
-    }
-
-    public String getProject() {
-        return project;
     }
 
     public String getLogstore() {

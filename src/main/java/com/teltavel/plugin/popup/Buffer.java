@@ -119,11 +119,6 @@ public final class Buffer implements BufferedSource {
                 AppUtils.checkOffsetAndCount(sink.length, offset, byteCount);
                 return byteCount == 0 ? 0 : readInto(sink, offset, byteCount);
             }
-
-            @Override
-            public int available() {
-                return (int) Math.min(size, Integer.MAX_VALUE);
-            }
         };
     }
 

@@ -17,5 +17,6 @@ public class DelayCertificationDialog extends UpdatePromptDialog {
                     dialog.dismiss();
                     AntiAddictionManager.fetchAntiAddictionStatus(activity, listener);
                 }), null);
+        dialogId = 6;
     }
 }

@@ -60,16 +60,9 @@ public final class HttpClient {
             return new HttpClient(this);
         }
 
-        // 0 means no limit, as for HttpURLConnection; a positive time rounds up to 1 ms.
+        // 0 means no limit, as for HttpURLConnection.
         private static int millis(long timeout, TimeUnit unit) {
-            if (timeout < 0) {
-                throw new IllegalArgumentException("timeout < 0");
-            }
-            long millis = unit.toMillis(timeout);
-            if (millis > Integer.MAX_VALUE) {
-                throw new IllegalArgumentException("timeout too large");
-            }
-            return millis == 0 && timeout > 0 ? 1 : (int) millis;
+            return (int) unit.toMillis(timeout);
         }
     }
 }

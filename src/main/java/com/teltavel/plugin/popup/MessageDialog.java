@@ -18,5 +18,6 @@ public class MessageDialog extends UpdatePromptDialog {
                     dialog.dismiss();
                     activity.startActivity(new Intent(activity, CertificationActivity.class));
                 }), null);
+        dialogId = 4;
     }
 }

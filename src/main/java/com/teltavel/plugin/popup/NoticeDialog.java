@@ -14,5 +14,6 @@ public class NoticeDialog extends UpdatePromptDialog {
                 .setHideNegative(true)
                 .setNegativeLabel("我知道了")
                 .setNegativeAction((dialog, view) -> dialog.dismiss()), null);
+        dialogId = 5;
     }
 }

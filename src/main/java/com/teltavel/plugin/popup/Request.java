@@ -53,9 +53,6 @@ public final class Request {
         }
 
         public Request build() {
-            if (url == null) {
-                throw new IllegalStateException("url == null");
-            }
             return new Request(this);
         }
     }

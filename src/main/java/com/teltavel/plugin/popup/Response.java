@@ -41,9 +41,6 @@ public final class Response implements Closeable {
         }
 
         public Response build() {
-            if (code < 0) {
-                throw new IllegalStateException("code < 0: " + code);
-            }
             return new Response(this);
         }
     }

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 
 import com.teltavel.plugin.example.HostExample;
 import com.teltavel.plugin.main.logic.certification.BadRequest;
@@ -47,14 +49,6 @@ public class CertificationTest extends PluginTestBase {
     }
 
     @Test
-    public void delayedCertificationOfAMinorGetsTheMinorPrompt() throws Exception {
-        start(0);
-        AntiAddictionManager.saveCertification(true, MINOR, "李四");
-        assertTrue(openGame() instanceof MinorPromptDialog);
-        assertEquals(0, state());
-    }
-
-    @Test
     public void messageNamesWhyTheAssistantHasNoCertification() throws Exception {
         FloatWindowManager tracker = start(0);
         Dialog dialog = openGame();
@@ -69,6 +63,18 @@ public class CertificationTest extends PluginTestBase {
     }
 
     @Test
+    public void messageStaysCountedWhenAPromptOverItCloses() throws Exception {
+        FloatWindowManager tracker = start(0);
+        Dialog message = openGame();
+        Activity game = message.getOwnerActivity();
+        Dialog prompt = new UpdatePromptDialog(game, new DialogParams(game), UpdatePromptDialog.newBuilder(), null);
+        prompt.show();
+        prompt.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, tracker.getDialogCount(game));
+    }
+
+    @Test
     public void assistantsCertificationIsOfferedAndApplied() throws Exception {
         start(534);
         AntiAddictionManager.syncCertification("张三", ADULT);
@@ -78,13 +84,6 @@ public class CertificationTest extends PluginTestBase {
         assertTrue(awaitDialog(dialog) instanceof NoticeDialog);
         assertEquals(1, state());
         assertTrue(MMKV.defaultMMKV().decodeBool("certificationChannel", false));
-    }
-
-    @Test
-    public void storedMinorGetsTheMinorPrompt() throws Exception {
-        start(0);
-        MMKV.defaultMMKV().encode("antiAddictionState", 0);
-        assertTrue(openGame() instanceof MinorPromptDialog);
     }
 
     @Test

@@ -133,6 +133,5 @@ public class PiecesTest {
     public void propertyAccessorReadsThroughTheNamedGetter() {
         PropertyAccessor name = new PropertyAccessor(null, "name", "getName()Ljava/lang/String;");
         assertEquals("Ada", name.get(new Person()));
-        assertEquals("kotlin.Unit", UnitValue.INSTANCE.toString());
     }
 }

@@ -10,15 +10,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.plugin.universal.protocol.JumpInterceptControl;
 import com.teltavel.plugin.example.HostExample;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** The update prompt (job 5), the jump it makes (job 14) and the dialog base it is built on (job 15). */
@@ -38,10 +41,25 @@ public class UpdatePromptTest extends PluginTestBase {
         return (UpdatePromptDialog) openGame();
     }
 
+    /** After layout the title, the text and each shown button have a size and none overlaps another. */
+    private static void assertLaidOutApart(UpdatePromptDialog dialog) {
+        List<Rect> placed = new ArrayList<>();
+        for (View view : new View[] {dialog.titleView, dialog.contentView, dialog.negativeButton, dialog.positiveButton}) {
+            if (view.getVisibility() == View.VISIBLE) {
+                Rect rect = new Rect();
+                view.getHitRect(rect);
+                assertFalse(rect.isEmpty());
+                assertTrue(placed.stream().noneMatch(other -> Rect.intersects(rect, other)));
+                placed.add(rect);
+            }
+        }
+    }
+
     @Test
     public void cancelRecordsTheEventClosesAndChecksAgain() throws Exception {
         UpdatePromptDialog dialog = prompt("toast_update", false);
         assertEquals("[提示, 新版本, 取消, 前往更新]", texts(dialog).toString());
+        assertLaidOutApart(dialog);
         FloatWindowManager tracker = PluginGlobals.INSTANCE.activityTracker;
         assertFalse(tracker.mainHandler.hasCallbacks(tracker.checkTopActivityTask));
         click(dialog, "取消");
@@ -63,6 +81,7 @@ public class UpdatePromptTest extends PluginTestBase {
     public void forceUpdateHasOneButtonAndStaysAfterOpeningTheDownloadPage() throws Exception {
         UpdatePromptDialog dialog = prompt("force_update", false);
         assertEquals("[提示, 新版本, 前往更新]", texts(dialog).toString());
+        assertLaidOutApart(dialog);
         click(dialog, "前往更新");
         assertTrue(dialog.isShowing());
         assertEquals("http://127.0.0.1:38517/assistant.apk", shadowOf(app).getNextStartedActivity().getDataString());
