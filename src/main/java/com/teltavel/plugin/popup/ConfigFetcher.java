@@ -48,8 +48,8 @@ public class ConfigFetcher {
             boolean isSuccess = false;
             long usedTime = 0;
             final long downloadTime1 = SystemClock.elapsedRealtime();
-            // retries until success, the retry count is used up or the accumulated time reaches 2 seconds
-            for (int i = 0; usedTime < 2000 && i <= maxRetry && !isSuccess; i++, usedTime += SystemClock.elapsedRealtime() - downloadTime1) {
+            // retries until success, the retry count is used up or the time since the first try reaches 2 seconds
+            for (int i = 0; usedTime < 2000 && i <= maxRetry && !isSuccess; i++, usedTime = SystemClock.elapsedRealtime() - downloadTime1) {
                 try {
                     try (Response response = httpClient.newCall(request).execute()) {
                         if (!response.isSuccessful()) {

@@ -167,9 +167,9 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
                     Task.call(() -> updateChecker.fetchDigest(), Task.BACKGROUND_EXECUTOR)
                             .continueWith(new UpdateCallback(updateChecker), Task.BACKGROUND_EXECUTOR, null);
                     updateRequested = true;
-                    if (updateChecker.hasNewerVersion()) {
-                        return;
-                    }
+                    // The fetch's continuation shows the prompt, or checks again when there is no
+                    // newer version, so certification waits for the update result.
+                    return;
                 }
             }
 
@@ -413,9 +413,10 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
     @Override
     public void onActivityPaused(Activity activity) {
         String s = "ActivityLifecycle onActivityPaused ==> " + activity;
-        // A pending check is cancelled so no dialog is shown over a paused activity. The next
-        // onResume schedules it again.
+        // A pending check and pending dialogs are cancelled so no dialog is shown over a paused
+        // activity. The next onResume schedules the check again.
         cancelScheduledCheck();
+        delayHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -944,7 +945,7 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
 
     /**
      * Blocks until an attachable activity is on top and then signals the update handler. It polls
-     * every 200 ms and does nothing when there is no update.
+     * every 200 ms and schedules another check when there is no update.
      */
     public static Void waitForActivityThenNotify(UpdateChecker updateChecker, Task<Void> taskRunner) {
         if (updateChecker.hasNewerVersion()) {
@@ -957,6 +958,8 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
                     SystemClock.sleep(200);
                 }
             }
+        } else {
+            PluginGlobals.INSTANCE.activityTracker.scheduleCheck();
         }
         return null;
     }

@@ -11,17 +11,18 @@ public class JumpInterceptHelper {
 
     public static void openUri(Uri uri) {
 
-        // Interception is off only while the activity starts. If startActivity throws, it stays
-        // off.
+        // Interception is off only while the activity starts, also when startActivity throws.
         applyJumpIntercept(false);
 
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         // NEW_TASK is needed because the activity is started from the application context, not
         // from an activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        AppUtils.getContext().startActivity(intent);
-
-        applyJumpIntercept(true);
+        try {
+            AppUtils.getContext().startActivity(intent);
+        } finally {
+            applyJumpIntercept(true);
+        }
     }
 
     public static void applyJumpIntercept(boolean enabled) {

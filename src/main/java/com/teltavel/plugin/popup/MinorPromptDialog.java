@@ -152,7 +152,7 @@ public class MinorPromptDialog extends BaseDialog{
             List<AntiAddictionSetting.CycleDTO> cycleDTOList=antiAddictionSetting.cycle;
             boolean isRestrictedNow=false;
             // A null cycle list or an unparsable entry ends in the catch and returns false.
-            for(int i=0;i<cycleDTOList.size();i++){
+            for(int i=0;i<cycleDTOList.size()&&!isRestrictedNow;i++){
                 List<String> dayList=cycleDTOList.get(i).day;
                 if(dayList.isEmpty()){
                     continue;
@@ -167,16 +167,16 @@ public class MinorPromptDialog extends BaseDialog{
                         String end=cycleDTOList.get(i).end;
                         int starttime=Integer.parseInt(start.replace(":",""));
                         int endtime=Integer.parseInt(end.replace(":",""));
-                        // Overwritten by every matching entry, including ones the hour falls
-                        // outside. After the loop it holds the end of the last entry examined.
+                        // Overwritten by every entry examined until one matches, so after a
+                        // match it holds that entry's end.
                         cutoffTime=endtime;
                         if(curday==day){
                             // Same-day period: start is inclusive and end exclusive. Example:
                             // 2000-2100 admits 2000 through 2059.
                             if(endtime>starttime){
                                 if(hour>=starttime&&hour<endtime){
-                                    // break leaves only the day loop. Later cycles still run and
-                                    // may overwrite cutoffTime, while the result stays true.
+                                    // break leaves the day loop, and the cycle loop stops on the
+                                    // result, so no later cycle overwrites cutoffTime.
                                     isRestrictedNow=true;
                                     break;
                                 }

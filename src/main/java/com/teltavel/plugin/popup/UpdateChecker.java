@@ -135,9 +135,8 @@ public class UpdateChecker {
       }
       // Every attempt, successful or not, waits 500 ms before the loop check.
       SystemClock.sleep(500);
-      // Adds the whole time since t0, not just this pass. Passes ending at 600 ms and 1200 ms give
-      // usedTime 1800.
-      usedTime += SystemClock.elapsedRealtime() - t0;
+      // The whole time since t0. Passes ending at 600 ms and 1200 ms give usedTime 1200.
+      usedTime = SystemClock.elapsedRealtime() - t0;
     }
     return null;
   }

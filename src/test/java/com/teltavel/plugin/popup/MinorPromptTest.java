@@ -66,6 +66,13 @@ public class MinorPromptTest extends PluginTestBase {
         assertFalse(allowed(dialog, "5", "22:00-02:00", 6, 2, 1));
         assertTrue(allowed(dialog, "5,6", "20:00-21:00", 6, 20, 30));
         assertEquals(2100, dialog.cutoffTime);
+        AntiAddictionSetting.CycleDTO morning = new AntiAddictionSetting.CycleDTO();
+        morning.day = Arrays.asList("6");
+        morning.start = "10:00";
+        morning.end = "11:00";
+        PluginGlobals.INSTANCE.lifecycleHook.a().cycle.add(morning);
+        assertTrue(allowed(dialog, "6", "20:00-21:00", 6, 20, 30));
+        assertEquals(2100, dialog.cutoffTime);
     }
 
     @Test

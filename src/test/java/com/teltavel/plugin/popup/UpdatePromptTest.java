@@ -1,5 +1,6 @@
 package com.teltavel.plugin.popup;
 
+import static com.teltavel.plugin.example.HostExample.awaitDialog;
 import static com.teltavel.plugin.example.HostExample.click;
 import static com.teltavel.plugin.example.HostExample.texts;
 import static org.junit.Assert.assertEquals;
@@ -9,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -18,6 +20,7 @@ import android.view.View;
 
 import com.plugin.universal.protocol.JumpInterceptControl;
 import com.teltavel.plugin.example.HostExample;
+import com.tencent.mmkv.MMKV;
 
 import org.junit.Test;
 
@@ -29,16 +32,21 @@ public class UpdatePromptTest extends PluginTestBase {
 
     /** Starts the plug-in with a newer digest and that update switch on; the prompt the check shows. */
     private UpdatePromptDialog prompt(String update, boolean assistant) throws Exception {
-        serve("config.json", CONFIG.replace("\"" + update + "\":false", "\"" + update + "\":true,\""
-                + update + "_tips\":\"新版本\"").replace("\"on_off\":true", "\"on_off\":false"));
-        serve("digest.json", "{\"apk_digest_list\":[{\"package_name\":\"" + app.getPackageName()
-                + "\",\"version\":\"1.0.1\"}]}");
+        serveUpdate(update, "false");
         startServer();
         if (assistant) {
             HostExample.installAssistant(app, 534);
         }
         startPlugin();
         return (UpdatePromptDialog) openGame();
+    }
+
+    /** Serves a newer digest and a config with that update switch and anti-addiction switch. */
+    private void serveUpdate(String update, String onOff) throws Exception {
+        serve("config.json", CONFIG.replace("\"" + update + "\":false", "\"" + update + "\":true,\""
+                + update + "_tips\":\"新版本\"").replace("\"on_off\":true", "\"on_off\":" + onOff));
+        serve("digest.json", "{\"apk_digest_list\":[{\"package_name\":\"" + app.getPackageName()
+                + "\",\"version\":\"1.0.1\"}]}");
     }
 
     /** After layout the title, the text and each shown button have a size and none overlaps another. */
@@ -66,6 +74,19 @@ public class UpdatePromptTest extends PluginTestBase {
         assertFalse(dialog.isShowing());
         assertTrue(tracker.mainHandler.hasCallbacks(tracker.checkTopActivityTask));
         assertTrue(logLines().stream().anyMatch(l -> l.contains("\"event\":\"提示更新\",\"action\":\"取消\"")));
+    }
+
+    @Test
+    public void minorsPromptWaitsUntilTheUpdatePromptCloses() throws Exception {
+        serveUpdate("toast_update", "true");
+        startServer();
+        startPlugin();
+        MMKV.defaultMMKV().encode("antiAddictionState", 0);
+        Dialog dialog = openGame();
+        assertTrue(dialog instanceof UpdatePromptDialog);
+        assertEquals(1, PluginGlobals.INSTANCE.activityTracker.getDialogCount(dialog.getOwnerActivity()));
+        click(dialog, "取消");
+        assertTrue(awaitDialog(dialog) instanceof MinorPromptDialog);
     }
 
     @Test
