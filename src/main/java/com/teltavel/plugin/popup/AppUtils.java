@@ -96,10 +96,6 @@ public final class AppUtils {
         }
     }
 
-    public static void a(View view, View.OnClickListener listener) {
-        view.setOnClickListener(listener);
-    }
-
     /**
      * Index of the segment of {@code byteString} that holds byte {@code pos}: a binary search over
      * the running ends in the first half of the directory.

@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
 public final class CacheSource implements Source {
   public boolean closed;
   public final BufferedSource upstream;
-  public final yo exchange;
+  public final CacheRequest cacheRequest;
   public final BufferSink cacheSink;
 
   @Override
@@ -29,7 +29,7 @@ public final class CacheSource implements Source {
       // open.
       if (e instanceof IOException && !closed) {
         closed = true;
-        exchange.a_4();
+        cacheRequest.abort();
       }
       throw e;
     }
@@ -56,17 +56,17 @@ public final class CacheSource implements Source {
 
   @Override
   public void close() {
-    if (!closed && !Util.a(this, 100, TimeUnit.MILLISECONDS)) {
+    if (!closed && !Util.discard(this, 100, TimeUnit.MILLISECONDS)) {
       closed = true;
-      exchange.a_4();
+      cacheRequest.abort();
     }
     upstream.close();
   }
 
 
-  public CacheSource(BufferedSource upstream, yo exchange, BufferSink cacheSink) {
+  public CacheSource(BufferedSource upstream, CacheRequest cacheRequest, BufferSink cacheSink) {
     this.upstream = upstream;
-    this.exchange = exchange;
+    this.cacheRequest = cacheRequest;
     this.cacheSink = cacheSink;
   }
 }

@@ -26,7 +26,7 @@ public class ConfigManager {
     /**
      * The anti-addiction setting, or null without a remote config.
      */
-    public AntiAddictionSetting a() {
+    public AntiAddictionSetting getAntiAddictionSetting() {
         EpPluginConfig config = remoteConfig;
         return config == null ? null : config.antiAddictionSetting;
     }
@@ -34,8 +34,8 @@ public class ConfigManager {
     /**
      * True when no play-time limits apply: the setting is there and switched off.
      */
-    public boolean a_4() {
-        AntiAddictionSetting setting = a();
+    public boolean isAntiAddictionOff() {
+        AntiAddictionSetting setting = getAntiAddictionSetting();
         return setting != null && !setting.onOff;
     }
 }

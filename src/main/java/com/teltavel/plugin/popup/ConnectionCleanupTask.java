@@ -3,24 +3,23 @@ package com.teltavel.plugin.popup;
 import java.io.IOException;
 
 /**
- * Runs one cleaner pass for a stream under a temporary thread name.
+ * Hands data pushed on one stream to the push observer under a temporary thread name.
  */
 public final class ConnectionCleanupTask implements Runnable {
    @Override
    public final void run() {
-      String oldName = this.threadName;
       Thread currentThread = Thread.currentThread();
       Intrinsics.checkExpressionValueIsNotNull(currentThread, "currentThread");
-      String oldName1 = currentThread.getName();
+      String oldName = currentThread.getName();
       // The finally block restores the previous thread name even when an exception escapes.
-      currentThread.setName(oldName);
+      currentThread.setName(this.threadName);
 
       try {
          // An IOException here or from the writer is swallowed, and the stream stays in
          // pool.streams.
-         boolean cancelStream = this.pool.cleaner.a(this.streamId, this.request, this.pingInterval, this.finished);
+         boolean cancelStream = this.pool.pushObserver.onData(this.streamId, this.source, this.byteCount, this.finished);
          if (cancelStream) {
-            this.pool.writer.a(this.streamId, ErrorCode.CANCEL);
+            this.pool.writer.resetStream(this.streamId, ErrorCode.CANCEL);
          }
 
          // Cancelled or finished streams leave the map. The pool's lock guards streams.
@@ -31,24 +30,24 @@ public final class ConnectionCleanupTask implements Runnable {
          }
       } catch (IOException ignored) {
       } finally {
-         currentThread.setName(oldName1);
+         currentThread.setName(oldName);
       }
 
    }
 
-   public ConnectionCleanupTask(String threadName, ConnectionPool connectionPool, int streamId, Buffer request, int pingInterval, boolean finished) {
+   public ConnectionCleanupTask(String threadName, ConnectionPool connectionPool, int streamId, Buffer source, int byteCount, boolean finished) {
       this.threadName = threadName;
       this.pool = connectionPool;
       this.streamId = streamId;
-      this.request = request;
-      this.pingInterval = pingInterval;
+      this.source = source;
+      this.byteCount = byteCount;
       this.finished = finished;
    }
 
    public final String threadName;
    public final ConnectionPool pool;
    public final int streamId;
-   public final Buffer request;
-   public final int pingInterval;
+   public final Buffer source;
+   public final int byteCount;
    public final boolean finished;
 }

@@ -9,12 +9,12 @@ import java.util.Set;
  * resets, and the ids of the pushed streams still open. Guard {@code streams} with this pool's lock.
  */
 public final class ConnectionPool {
-    public final PushObserver cleaner;
+    public final PushObserver pushObserver;
     public final StreamWriter writer;
     public final Set<Integer> streams = new LinkedHashSet<>();
 
-    public ConnectionPool(PushObserver cleaner, StreamWriter writer) {
-        this.cleaner = cleaner;
+    public ConnectionPool(PushObserver pushObserver, StreamWriter writer) {
+        this.pushObserver = pushObserver;
         this.writer = writer;
     }
 
@@ -24,15 +24,15 @@ public final class ConnectionPool {
          * byteCount bytes of a pushed stream's data arrived in source; last when the stream ended.
          * True cancels the stream.
          */
-        boolean a(int streamId, Buffer source, int byteCount, boolean last) throws IOException;
+        boolean onData(int streamId, Buffer source, int byteCount, boolean last) throws IOException;
 
         /** A pushed stream was reset with errorCode. */
-        void execute(int streamId, ErrorCode errorCode);
+        void onReset(int streamId, ErrorCode errorCode);
     }
 
     /** Writes frames to the peer. */
     public interface StreamWriter {
         /** Resets the stream with errorCode. */
-        void a(int streamId, ErrorCode errorCode) throws IOException;
+        void resetStream(int streamId, ErrorCode errorCode) throws IOException;
     }
 }

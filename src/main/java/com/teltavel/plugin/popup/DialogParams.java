@@ -18,7 +18,7 @@ public class DialogParams {
     /**
      * Inflates one of the plugin's layouts for the dialog's content.
      */
-    public View a(boolean attachToRoot, int layoutId) throws Reflection.InflateException {
+    public View inflate(boolean attachToRoot, int layoutId) throws Reflection.InflateException {
         try {
             return LayoutInflater.from(context).inflate(layoutId, null, attachToRoot);
         } catch (RuntimeException e) {

@@ -4,5 +4,5 @@ package com.teltavel.plugin.popup;
  * A function of one argument.
  */
 public interface Function1<P, R> {
-    R a(P p);
+    R invoke(P p);
 }

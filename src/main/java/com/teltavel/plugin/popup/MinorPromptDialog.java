@@ -41,8 +41,8 @@ public class MinorPromptDialog extends BaseDialog{
     @Override
     public boolean shouldUseFullScreen() {
         try {
-            AntiAddictionSetting antiAddictionSetting=PluginGlobals.INSTANCE.lifecycleHook.a();
-            setContentView(host.a(true, R.layout.dialog_prompt_certification_minor));
+            AntiAddictionSetting antiAddictionSetting=PluginGlobals.INSTANCE.lifecycleHook.getAntiAddictionSetting();
+            setContentView(host.inflate(true, R.layout.dialog_prompt_certification_minor));
             contentView=findViewById(R.id.tv_content);
             confirmView=findViewById(R.id.tv_confirm);
             // No setting means play is blocked, with exit as the only choice.
@@ -133,10 +133,10 @@ public class MinorPromptDialog extends BaseDialog{
     // Returns true when play is currently allowed (or no limits apply); also stores the end of the matching period in cutoffTime
     public boolean isRestrictedNow(){
         try {
-            if(PluginGlobals.INSTANCE.lifecycleHook.a_4()||PluginGlobals.INSTANCE.lifecycleHook.a()==null){
+            if(PluginGlobals.INSTANCE.lifecycleHook.isAntiAddictionOff()||PluginGlobals.INSTANCE.lifecycleHook.getAntiAddictionSetting()==null){
                 return true;
             }
-            AntiAddictionSetting antiAddictionSetting=PluginGlobals.INSTANCE.lifecycleHook.a();
+            AntiAddictionSetting antiAddictionSetting=PluginGlobals.INSTANCE.lifecycleHook.getAntiAddictionSetting();
             // The time comes from networkTime, not the device clock. Formatting uses the default
             // time zone.
             long endtimeInt=PluginGlobals.INSTANCE.networkTime.getCurrentTime();

@@ -2,26 +2,25 @@ package com.teltavel.plugin.popup;
 
 public final class NamedTaskRunnable implements Runnable {
     public final String threadName;
-    public final ConnectionPool taskQueue;
-    public final int taskId;
-    public final ErrorCode task;
+    public final ConnectionPool pool;
+    public final int streamId;
+    public final ErrorCode errorCode;
 
     @Override
     public final void run() {
-        String threadName = this.threadName;
         Thread currentThread = Thread.currentThread();
         Intrinsics.checkExpressionValueIsNotNull(currentThread, "currentThread");
         String oldThreadName = currentThread.getName();
         // The thread carries the task's name only while the task runs; finally restores the old
-        // name even if execute throws.
-        currentThread.setName(threadName);
+        // name even if onReset throws.
+        currentThread.setName(this.threadName);
 
         try {
-            this.taskQueue.cleaner.execute(this.taskId, this.task);
+            this.pool.pushObserver.onReset(this.streamId, this.errorCode);
             // Removal happens only on normal completion, so a task that throws keeps its id in
             // streams.
-            synchronized (taskQueue) {
-                taskQueue.streams.remove(taskId);
+            synchronized (pool) {
+                pool.streams.remove(streamId);
             }
         } finally {
             currentThread.setName(oldThreadName);
@@ -29,10 +28,10 @@ public final class NamedTaskRunnable implements Runnable {
 
     }
 
-    public NamedTaskRunnable(String threadName, ConnectionPool taskQueue, int taskId, ErrorCode task) {
+    public NamedTaskRunnable(String threadName, ConnectionPool pool, int streamId, ErrorCode errorCode) {
         this.threadName = threadName;
-        this.taskQueue = taskQueue;
-        this.taskId = taskId;
-        this.task = task;
+        this.pool = pool;
+        this.streamId = streamId;
+        this.errorCode = errorCode;
     }
 }

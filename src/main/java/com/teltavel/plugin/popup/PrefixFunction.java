@@ -7,7 +7,7 @@ public final class PrefixFunction extends Lambda implements Function1<String, St
     * line must be non-null. Example: prefix "> " and line "x" give "> x".
     */
    @Override
-   public String a(String line) {
+   public String invoke(String line) {
       if (line == null) {
          Intrinsics.throwParameterIsNullNPE("line");
          throw null;

@@ -12,10 +12,10 @@ public class PropertyAccessor extends PropertyReference {
    }
 
    /**
-    * Passes receiver as the only element of the argument array to the result of a().
+    * Passes receiver as the only element of the argument array to the result of getGetter().
     */
    @Override
    public Object get(Object receiver) {
-      return this.a().a(new Object[]{receiver});
+      return this.getGetter().call(new Object[]{receiver});
    }
 }

@@ -12,12 +12,12 @@ public abstract class PropertyReference {
     public abstract Object get(Object receiver);
 
     /**
-     * The property's getter; its a(args) calls the getter on args[0].
+     * The property's getter; its call(args) calls the getter on args[0].
      */
-    public Getter a() {
+    public Getter getGetter() {
         return new Getter() {
             @Override
-            public Object a(Object[] args) {
+            public Object call(Object[] args) {
                 Object receiver = args[0];
                 try {
                     String signature = (String) PropertyReference.this.getClass().getField("signature").get(PropertyReference.this);
@@ -36,7 +36,7 @@ public abstract class PropertyReference {
 
     /** Calls a getter with the receiver as its only argument. */
     public interface Getter {
-        Object a(Object[] args);
+        Object call(Object[] args);
     }
 
     // Rethrows any throwable without declaring it.

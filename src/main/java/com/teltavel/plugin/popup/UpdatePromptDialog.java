@@ -121,12 +121,12 @@ public class UpdatePromptDialog extends BaseDialog{
 
         // Actions follow the label mapping: negativeButton runs positiveAction, and positiveButton
         // runs negativeAction.
-        AppUtils.a(negativeButton, view -> {
+        negativeButton.setOnClickListener(view -> {
             if (config.positiveAction != null)
                 config.positiveAction.onButtonClick(this, view);
         });
 
-        AppUtils.a(positiveButton, view -> {
+        positiveButton.setOnClickListener(view -> {
             if (config.negativeAction != null)
                 config.negativeAction.onButtonClick(this, view);
         });
@@ -233,7 +233,7 @@ public class UpdatePromptDialog extends BaseDialog{
     @Override
     public boolean shouldUseFullScreen() {
         try {
-            setContentView(host.a(true, R.layout.dialog_prompt_app_update));
+            setContentView(host.inflate(true, R.layout.dialog_prompt_app_update));
             maskView = findViewById(R.id.rl_mask);
             rootLayout = findViewById(R.id.rl_root);
             titleView = findViewById(R.id.tv_title);

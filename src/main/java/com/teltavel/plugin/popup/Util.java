@@ -47,7 +47,7 @@ public final class Util {
      * Reads source to its end and discards the bytes; true when the end came within the time. The
      * time is checked between reads, so one blocking read is not cut short.
      */
-    public static boolean a(Source source, int timeout, TimeUnit unit) {
+    public static boolean discard(Source source, int timeout, TimeUnit unit) {
         long deadline = System.nanoTime() + unit.toNanos(timeout);
         Buffer skipped = new Buffer();
         while (source.read(skipped, 8192) != -1) {

@@ -46,7 +46,7 @@ public class MinorPromptTest extends PluginTestBase {
 
     /** Whether play is allowed at that time with one period on the listed days. */
     private static boolean allowed(MinorPromptDialog dialog, String days, String period, int day, int hour, int minute) {
-        AntiAddictionSetting.CycleDTO cycle = PluginGlobals.INSTANCE.lifecycleHook.a().cycle.get(0);
+        AntiAddictionSetting.CycleDTO cycle = PluginGlobals.INSTANCE.lifecycleHook.getAntiAddictionSetting().cycle.get(0);
         cycle.day = Arrays.asList(days.split(","));
         cycle.start = period.substring(0, 5);
         cycle.end = period.substring(6);
@@ -70,7 +70,7 @@ public class MinorPromptTest extends PluginTestBase {
         morning.day = Arrays.asList("6");
         morning.start = "10:00";
         morning.end = "11:00";
-        PluginGlobals.INSTANCE.lifecycleHook.a().cycle.add(morning);
+        PluginGlobals.INSTANCE.lifecycleHook.getAntiAddictionSetting().cycle.add(morning);
         assertTrue(allowed(dialog, "6", "20:00-21:00", 6, 20, 30));
         assertEquals(2100, dialog.cutoffTime);
     }

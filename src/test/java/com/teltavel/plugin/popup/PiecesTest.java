@@ -72,7 +72,7 @@ public class PiecesTest {
         boolean cancel;
 
         @Override
-        public boolean a(int streamId, Buffer source, int byteCount, boolean last) throws IOException {
+        public boolean onData(int streamId, Buffer source, int byteCount, boolean last) throws IOException {
             log.append(Thread.currentThread().getName()).append(';');
             if (byteCount < 0) {
                 throw new IOException();
@@ -81,7 +81,7 @@ public class PiecesTest {
         }
 
         @Override
-        public void execute(int streamId, ErrorCode errorCode) {
+        public void onReset(int streamId, ErrorCode errorCode) {
             log.append(Thread.currentThread().getName()).append(' ').append(errorCode).append(';');
             if (streamId < 0) {
                 throw new IllegalStateException();
@@ -89,7 +89,7 @@ public class PiecesTest {
         }
 
         @Override
-        public void a(int streamId, ErrorCode errorCode) {
+        public void resetStream(int streamId, ErrorCode errorCode) {
             log.append("write ").append(streamId).append(errorCode).append(';');
         }
     }

@@ -39,8 +39,8 @@ public class TextTest {
 
     @Test
     public void prefixFunctionPrefixesAndRejectsNull() {
-        assertEquals("> x", new PrefixFunction("> ").a("x"));
-        assertTrue(assertThrows(NullPointerException.class, () -> new PrefixFunction("> ").a(null)).getMessage().contains("line"));
+        assertEquals("> x", new PrefixFunction("> ").invoke("x"));
+        assertTrue(assertThrows(NullPointerException.class, () -> new PrefixFunction("> ").invoke(null)).getMessage().contains("line"));
     }
 
     @Test

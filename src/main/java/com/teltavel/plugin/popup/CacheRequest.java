@@ -3,8 +3,8 @@ package com.teltavel.plugin.popup;
 /**
  * The cache request a {@link CacheSource} fills.
  */
-public interface yo {
+public interface CacheRequest {
 
     /** Aborts the cache request; the entry is not stored. */
-    void a_4();
+    void abort();
 }
