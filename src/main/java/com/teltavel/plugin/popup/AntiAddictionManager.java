@@ -25,16 +25,16 @@ public final class AntiAddictionManager {
         saveAntiAddictionState(1);
 
 
-        PluginGlobals.INSTANCE.dataStore.tag("成年人");
-        PluginGlobals.INSTANCE.activityTracker.showNoticeDialog();
+        PluginGlobals.INSTANCE.logReporter.tag("成年人");
+        PluginGlobals.INSTANCE.floatWindowManager.showNoticeDialog();
     }
 
     public static final void markMinor() {
         saveAntiAddictionState(0);
 
 
-        PluginGlobals.INSTANCE.dataStore.tag("未成年人");
-        PluginGlobals.INSTANCE.activityTracker.showCertificationDialog();
+        PluginGlobals.INSTANCE.logReporter.tag("未成年人");
+        PluginGlobals.INSTANCE.floatWindowManager.showCertificationDialog();
     }
 
     public static final void fetchAntiAddictionStatus(Context context,
@@ -70,13 +70,13 @@ public final class AntiAddictionManager {
         saveAntiAddictionState(result);
 
 
-        Intrinsics.checkExpressionValueIsNotNull(PluginGlobals.INSTANCE.pluginControl, "PluginContext.get().lpPluginControl");
+        Intrinsics.checkExpressionValueIsNotNull(PluginGlobals.INSTANCE.certificationManager, "PluginContext.get().lpPluginControl");
         MMKV.defaultMMKV().encode("certificationChannel", true);
 
         if (result == 1) {
 
-            PluginGlobals.INSTANCE.dataStore.tag("成年人");
-            LogReporter logReporter = PluginGlobals.INSTANCE.dataStore;
+            PluginGlobals.INSTANCE.logReporter.tag("成年人");
+            LogReporter logReporter = PluginGlobals.INSTANCE.logReporter;
             EventType eventType = EventType.FAST_VERIFACTION_SUCCESS;
 
             // A reporting failure is only printed, so the saved state and tag stay in place.
@@ -92,12 +92,12 @@ public final class AntiAddictionManager {
 
         } else if (result == 0) {
 
-            PluginGlobals.INSTANCE.dataStore.tag("未成年人");
+            PluginGlobals.INSTANCE.logReporter.tag("未成年人");
         }
     }
 
     public static final void saveAntiAddictionState(int result) {
-        Intrinsics.checkExpressionValueIsNotNull(PluginGlobals.INSTANCE.pluginControl, "PluginContext.get().lpPluginControl");
+        Intrinsics.checkExpressionValueIsNotNull(PluginGlobals.INSTANCE.certificationManager, "PluginContext.get().lpPluginControl");
         MMKV.defaultMMKV().encode("antiAddictionState", result);
     }
 
@@ -135,9 +135,9 @@ public final class AntiAddictionManager {
             Intrinsics.throwParameterIsNullNPE("name");
             throw null;
         } else {
-            Intrinsics.checkExpressionValueIsNotNull(PluginGlobals.INSTANCE.pluginControl, "PluginContext.get().lpPluginControl");
+            Intrinsics.checkExpressionValueIsNotNull(PluginGlobals.INSTANCE.certificationManager, "PluginContext.get().lpPluginControl");
             MMKV.defaultMMKV().encode("delayCertificationState", isDelayed);
-            Intrinsics.checkExpressionValueIsNotNull(PluginGlobals.INSTANCE.pluginControl, "PluginContext.get().lpPluginControl");
+            Intrinsics.checkExpressionValueIsNotNull(PluginGlobals.INSTANCE.certificationManager, "PluginContext.get().lpPluginControl");
             String encodedId = id;
             // An empty id is stored as the empty string; anything else is stored
             // Base64.DEFAULT-encoded.
@@ -146,7 +146,7 @@ public final class AntiAddictionManager {
             }
 
             MMKV.defaultMMKV().encode("certificationId", encodedId);
-            Intrinsics.checkExpressionValueIsNotNull(PluginGlobals.INSTANCE.pluginControl, "PluginContext.get().lpPluginControl");
+            Intrinsics.checkExpressionValueIsNotNull(PluginGlobals.INSTANCE.certificationManager, "PluginContext.get().lpPluginControl");
             String encodedName = name;
             if (!AppUtils.isEmpty((CharSequence) name)) {
                 encodedName = Base64.encodeToString(name.getBytes(StandardCharsets.UTF_8), 0);

@@ -39,7 +39,7 @@ public abstract class BaseDialog extends Dialog {
     // requestFeature must be called before any content is added.
     this.window = getWindow();
     this.dialogId = dialogNumber;
-    this.dialogManager = PluginGlobals.INSTANCE.activityTracker;
+    this.dialogManager = PluginGlobals.INSTANCE.floatWindowManager;
     this.dialogParams = dialogParams;
     // A null params argument falls back to defaults built from the same activity.
     if (this.dialogParams == null) {

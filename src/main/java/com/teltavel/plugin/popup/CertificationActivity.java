@@ -32,7 +32,7 @@ public class CertificationActivity extends Activity {
             String idCard = idInput.getText().toString();
             AntiAddictionManager.saveCertification(true, idCard, realName);
             new DeviceReporter().report(new StringPair(idCard, realName),
-                    new CertificationCallback(PluginGlobals.INSTANCE.activityTracker, realName, idCard));
+                    new CertificationCallback(PluginGlobals.INSTANCE.floatWindowManager, realName, idCard));
             finish();
         });
     }

@@ -18,7 +18,7 @@ import java.io.InputStreamReader;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Downloads the plugin config, installs it on lifecycleHook and mirrors it to
+ * Downloads the plugin config, installs it on configManager and mirrors it to
  * diskCache/epPluginConfigData.json, using that file when every download fails.
  */
 public class ConfigFetcher {
@@ -78,10 +78,10 @@ public class ConfigFetcher {
                         finalInput.mark(0);
 
                         final EpPluginConfig config = new Gson().fromJson(new InputStreamReader(finalInput), EpPluginConfig.class);
-                        PluginGlobals.INSTANCE.lifecycleHook.remoteConfig = config;
+                        PluginGlobals.INSTANCE.configManager.remoteConfig = config;
                         this.readCachedConfig();
 
-                        if (null == PluginGlobals.INSTANCE.lifecycleHook) {
+                        if (null == PluginGlobals.INSTANCE.configManager) {
                             throw null;
                         }
 
@@ -108,7 +108,7 @@ public class ConfigFetcher {
             if (!isSuccess) {
                 final EpPluginConfig cachedConfig = this.readCachedConfig();
                 if (cachedConfig != null) {
-                    PluginGlobals.INSTANCE.lifecycleHook.remoteConfig = cachedConfig;
+                    PluginGlobals.INSTANCE.configManager.remoteConfig = cachedConfig;
                     return 1;
                 }
                 return 3;
@@ -136,7 +136,7 @@ public class ConfigFetcher {
      * Parses a downloaded config and installs it as the remote config.
      */
     public void parse(InputStream in) {
-        PluginGlobals.INSTANCE.lifecycleHook.remoteConfig = new Gson().fromJson(new InputStreamReader(in), EpPluginConfig.class);
+        PluginGlobals.INSTANCE.configManager.remoteConfig = new Gson().fromJson(new InputStreamReader(in), EpPluginConfig.class);
     }
 
     /**

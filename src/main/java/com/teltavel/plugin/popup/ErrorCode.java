@@ -1,8 +1,7 @@
 package com.teltavel.plugin.popup;
 
 /**
- * Why an HTTP/2 stream was reset. {@link SwitchMapHolder} relies on the ordinals: REFUSED_STREAM
- * is 4 and CANCEL is 5.
+ * Why an HTTP/2 stream was reset.
  */
 public enum ErrorCode {
     NO_ERROR,

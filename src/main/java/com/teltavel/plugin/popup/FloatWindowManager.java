@@ -100,7 +100,7 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
 
         // When the tracker has no activity, the first unpaused activity record found in
         // ActivityThread is used instead.
-        Activity activity = PluginGlobals.INSTANCE.activityStack.getTopActivity();
+        Activity activity = PluginGlobals.INSTANCE.activityTracker.getTopActivity();
         String s2 = "topActivity : " + activity;
         if (activity == null) {
             // 通过反射从 ActivityThread 中查找第一个未暂停的 Activity
@@ -142,7 +142,7 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
                 return;
             }
             String s1 = "showUi setTopActivity : " + activity;
-            ActivityTracker activityTracker = PluginGlobals.INSTANCE.activityStack;
+            ActivityTracker activityTracker = PluginGlobals.INSTANCE.activityTracker;
             // Removing the activity before adding it keeps it listed only once, at the end, which
             // is where the tracker takes the top activity from.
             activityTracker.remove(activity);
@@ -152,7 +152,7 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
             cancelScheduledCheck();
             // 判断是否需要更新
             if (!updateRequested) {
-                ConfigManager configManager = PluginGlobals.INSTANCE.lifecycleHook;
+                ConfigManager configManager = PluginGlobals.INSTANCE.configManager;
                 configManager.isForceUpdate();
                 EpPluginConfig epPluginConfig = configManager.remoteConfig;
                 boolean needToastUpdate = epPluginConfig != null && epPluginConfig.toastUpdate;
@@ -175,35 +175,35 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
 
             // A dialog is shown only when none is already shown for this activity.
             if (getDialogCount(activity) <= 0) {
-                boolean gmForFree = false;
-                if (PluginGlobals.INSTANCE.lifecycleHook.isCertificationForced()) {
-                    gmForFree = true;
+                boolean certificationNeeded = false;
+                if (PluginGlobals.INSTANCE.configManager.isCertificationForced()) {
+                    certificationNeeded = true;
                 } else {
-                    ConfigManager configManager = PluginGlobals.INSTANCE.lifecycleHook;
+                    ConfigManager configManager = PluginGlobals.INSTANCE.configManager;
                     if (configManager == null) {
                         throw null;
                     }
                     try {
-                        gmForFree = configManager.remoteConfig.antiAddictionSetting.onOff;
+                        certificationNeeded = configManager.remoteConfig.antiAddictionSetting.onOff;
                     } catch (NullPointerException e) {
                         e.printStackTrace();
                         e.toString();
                     }
                 }
 
-                if (gmForFree) {
-                    PluginGlobals.INSTANCE.pluginControl.getState();
-                    int certState = PluginGlobals.INSTANCE.pluginControl.getState();
+                if (certificationNeeded) {
+                    PluginGlobals.INSTANCE.certificationManager.getState();
+                    int certState = PluginGlobals.INSTANCE.certificationManager.getState();
 
                     // State -1 is handled here and needs a network call or a channel query. States
                     // 0 and 1 are handled directly in the else branch below.
                     if (certState == -1) {
-                        if (PluginGlobals.INSTANCE.pluginControl == null) {
+                        if (PluginGlobals.INSTANCE.certificationManager == null) {
                             throw null;
                         }
                         boolean delayOnOff = MMKV.defaultMMKV().decodeBool("delayCertificationState", false);
                         if (delayOnOff) {
-                            if (PluginGlobals.INSTANCE.pluginControl == null) {
+                            if (PluginGlobals.INSTANCE.certificationManager == null) {
                                 throw null;
                             }
                             String idCard = MMKV.defaultMMKV().decodeString("certificationId", "");
@@ -217,7 +217,7 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
                                 idCard = new String(decodeIdCard, StandardCharsets.UTF_8);
                             }
 
-                            if (PluginGlobals.INSTANCE.pluginControl == null) {
+                            if (PluginGlobals.INSTANCE.certificationManager == null) {
                                 throw null;
                             }
                             String realName = MMKV.defaultMMKV().decodeString("certificationName", "");
@@ -242,11 +242,11 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
                                     // 助手实名，提示用户同步
                                     this.delayHandler.postDelayed(() -> {
                                         // 二次判断请注意
-                                        if (getDialogCount(PluginGlobals.INSTANCE.activityStack.getTopActivity()) > 0) {
+                                        if (getDialogCount(PluginGlobals.INSTANCE.activityTracker.getTopActivity()) > 0) {
                                             return;
                                         }
 
-                                        Activity topActivity = PluginGlobals.INSTANCE.activityStack.getTopActivity();
+                                        Activity topActivity = PluginGlobals.INSTANCE.activityTracker.getTopActivity();
                                         BaseDialog dialog = new DelayCertificationDialog(topActivity, new DialogParams(topActivity), new CertificationCallbackListener(this));
                                         recordDialog(dialog);
                                         dialog.show();
@@ -274,13 +274,13 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
                             }));
                         }
                     } else {
-                        if (PluginGlobals.INSTANCE.pluginControl == null) {
+                        if (PluginGlobals.INSTANCE.certificationManager == null) {
                             throw null;
                         }
                         boolean channelCertificationOnOff = MMKV.defaultMMKV().decodeBool("certificationChannel", false);
                         if (channelCertificationOnOff && AntiAddictionManager.isHostAppSupported()) {
                             AntiAddictionManager.fetchAntiAddictionStatus(AppUtils.getContext(), i -> {
-                                int certificationState = PluginGlobals.INSTANCE.pluginControl.getState();
+                                int certificationState = PluginGlobals.INSTANCE.certificationManager.getState();
                                 // The channel state is synced only when both states are known,
                                 // meaning non-negative, and they differ.
                                 if (i >= 0 && certificationState >= 0) {
@@ -341,13 +341,13 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
         if (!gameStartStarted) {
             Task.BACKGROUND_EXECUTOR.execute(() -> {
                 while (true) {
-                    LogReporter logReporter = PluginGlobals.INSTANCE.dataStore;
+                    LogReporter logReporter = PluginGlobals.INSTANCE.logReporter;
                     if (logReporter != null) {
                         if (logReporter == null) {
                             throw null;
                         }
                         if (LogReporter.initialized) {
-                            LogReporter reporter = PluginGlobals.INSTANCE.dataStore;
+                            LogReporter reporter = PluginGlobals.INSTANCE.logReporter;
                             if (reporter == null) {
                                 throw null;
                             }
@@ -388,7 +388,7 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
     @Override
     public void onActivityResumed(Activity activity) {
         String s = "ActivityLifecycle onActivityResumed ==> " + activity;
-        ActivityTracker activityTracker = PluginGlobals.INSTANCE.activityStack;
+        ActivityTracker activityTracker = PluginGlobals.INSTANCE.activityTracker;
         // The resumed activity becomes the last entry in the tracker, which makes it the top
         // activity.
         activityTracker.remove(activity);
@@ -436,13 +436,13 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
         // keeps receiving dialogs.
         removeDialogs(activity);
 
-        ActivityTracker activityTracker = PluginGlobals.INSTANCE.activityStack;
+        ActivityTracker activityTracker = PluginGlobals.INSTANCE.activityTracker;
         activityTracker.remove(activity);
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        Activity activity = PluginGlobals.INSTANCE.activityStack.getTopActivity();
+        Activity activity = PluginGlobals.INSTANCE.activityTracker.getTopActivity();
         HashMap<Integer, BaseDialog> map = shownDialogs.get(activity);
         if (map != null) {
             Collection<BaseDialog> list = map.values();
@@ -456,7 +456,7 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
 
     @Override
     public void onLowMemory() {
-        Activity activity = PluginGlobals.INSTANCE.activityStack.getTopActivity();
+        Activity activity = PluginGlobals.INSTANCE.activityTracker.getTopActivity();
         HashMap<Integer, BaseDialog> map = shownDialogs.get(activity);
         if (map != null) {
             Collection<BaseDialog> list = map.values();
@@ -669,8 +669,8 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
                     errorMessage = "response error code:" + response.code;
                     throw new IOException(errorMessage);
                 }
-            } catch (HttpException | NetworkException identityExpiredException) {
-                identityExpiredException.toString();
+            } catch (HttpException | NetworkException e) {
+                e.toString();
             } catch (IOException e) {
                 e.toString();
             }
@@ -692,7 +692,7 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
             }
         }
 
-        CertificationManager certification = PluginGlobals.INSTANCE.pluginControl;
+        CertificationManager certification = PluginGlobals.INSTANCE.certificationManager;
         if (certification == null) {
             throw null;
         }
@@ -759,7 +759,7 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
             MMKV.defaultMMKV().encode("appFirstStartTime", startTime);
         }
 
-        LogReporter logReporter = PluginGlobals.INSTANCE.dataStore;
+        LogReporter logReporter = PluginGlobals.INSTANCE.logReporter;
         if (logReporter == null) {
             throw null;
         }
@@ -792,7 +792,7 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
         ApplicationInfo applicationInfo = AppUtils.getContext().getApplicationInfo();
         deviceInfo.packageName = packageName;
         deviceInfo.appName = applicationInfo.loadLabel(pm).toString();
-        deviceInfo.firstStart = StringBuilderHelper.newBuilder("").append(PluginGlobals.INSTANCE.pluginControl.firstStart).toString();
+        deviceInfo.firstStart = StringBuilderHelper.newBuilder("").append(PluginGlobals.INSTANCE.certificationManager.firstStart).toString();
         deviceInfo.helperInstalled = StringBuilderHelper.newBuilder("").append(AppUtils.isAppInstalled("com.gh.gamecenter")).toString();
         deviceInfo.hostPackageName = PluginGlobals.INSTANCE.getContext().getPackageName();
         try {
@@ -804,7 +804,7 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
             deviceInfo.versionName = "0.0.0";
         }
         deviceInfo.pluginVersion = "1.4.4";
-        if (PluginGlobals.INSTANCE.pluginControl == null) {
+        if (PluginGlobals.INSTANCE.certificationManager == null) {
             throw null;
         }
         String uuid = MMKV.defaultMMKV().decodeString("uuid", "");
@@ -919,8 +919,8 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
                     String msg = "response error code:" + code;
                     throw new IOException(msg);
                 }
-            } catch (HttpException | NetworkException identityExpiredException) {
-                identityExpiredException.toString();
+            } catch (HttpException | NetworkException e) {
+                e.toString();
             } catch (IOException e) {
                 e.toString();
             }
@@ -950,8 +950,8 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
     public static Void waitForActivityThenNotify(UpdateChecker updateChecker, Task<Void> taskRunner) {
         if (updateChecker.hasNewerVersion()) {
             while (true) {
-                Activity activity = PluginGlobals.INSTANCE.activityStack.getTopActivity();
-                if (PluginGlobals.INSTANCE.activityTracker.isAttachActivity(activity)) {
+                Activity activity = PluginGlobals.INSTANCE.activityTracker.getTopActivity();
+                if (PluginGlobals.INSTANCE.floatWindowManager.isAttachActivity(activity)) {
                     updateChecker.updateHandler.sendEmptyMessage(1);
                     break;
                 } else {
@@ -959,18 +959,18 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
                 }
             }
         } else {
-            PluginGlobals.INSTANCE.activityTracker.scheduleCheck();
+            PluginGlobals.INSTANCE.floatWindowManager.scheduleCheck();
         }
         return null;
     }
 
     public void showMessageDialog(String message) {
         // Skips the dialog if one is already shown, so message dialogs never stack.
-        if (getDialogCount(PluginGlobals.INSTANCE.activityStack.getTopActivity()) > 0) {
+        if (getDialogCount(PluginGlobals.INSTANCE.activityTracker.getTopActivity()) > 0) {
             return;
         }
 
-        Activity activity = PluginGlobals.INSTANCE.activityStack.getTopActivity();
+        Activity activity = PluginGlobals.INSTANCE.activityTracker.getTopActivity();
         BaseDialog dialog = new MessageDialog(activity, new DialogParams(activity), message);
         recordDialog(dialog);
         dialog.show();
@@ -1027,11 +1027,11 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
         // The 300 ms delay and the count check inside it keep this from stacking on a dialog that
         // appeared in the meantime.
         delayHandler.postDelayed(() -> {
-            if (getDialogCount(PluginGlobals.INSTANCE.activityStack.getTopActivity()) > 0) {
+            if (getDialogCount(PluginGlobals.INSTANCE.activityTracker.getTopActivity()) > 0) {
                 return;
             }
 
-            Activity topActivity = PluginGlobals.INSTANCE.activityStack.getTopActivity();
+            Activity topActivity = PluginGlobals.INSTANCE.activityTracker.getTopActivity();
             DialogParams helper = new DialogParams(topActivity);
             BaseDialog dialog = new MinorPromptDialog(topActivity, helper);
             recordDialog(dialog);
@@ -1041,11 +1041,11 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
 
     public void showNoticeDialog() {
         delayHandler.postDelayed(() -> {
-            if (getDialogCount(PluginGlobals.INSTANCE.activityStack.getTopActivity()) > 0) {
+            if (getDialogCount(PluginGlobals.INSTANCE.activityTracker.getTopActivity()) > 0) {
                 return;
             }
 
-            Activity topActivity = PluginGlobals.INSTANCE.activityStack.getTopActivity();
+            Activity topActivity = PluginGlobals.INSTANCE.activityTracker.getTopActivity();
             DialogParams helper = new DialogParams(topActivity);
             BaseDialog dialog = new NoticeDialog(topActivity, helper);
             recordDialog(dialog);

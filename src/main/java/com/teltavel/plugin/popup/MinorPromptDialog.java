@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * Prompt for minor accounts. With no setting it only offers exit. Otherwise it offers enter or
- * exit depending on isRestrictedNow.
+ * exit depending on isPlayAllowedNow.
  */
 public class MinorPromptDialog extends BaseDialog{
 
@@ -41,7 +41,7 @@ public class MinorPromptDialog extends BaseDialog{
     @Override
     public boolean shouldUseFullScreen() {
         try {
-            AntiAddictionSetting antiAddictionSetting=PluginGlobals.INSTANCE.lifecycleHook.getAntiAddictionSetting();
+            AntiAddictionSetting antiAddictionSetting=PluginGlobals.INSTANCE.configManager.getAntiAddictionSetting();
             setContentView(host.inflate(true, R.layout.dialog_prompt_certification_minor));
             contentView=findViewById(R.id.tv_content);
             confirmView=findViewById(R.id.tv_confirm);
@@ -59,7 +59,7 @@ public class MinorPromptDialog extends BaseDialog{
                     contentView.setText(Html.fromHtml("你当前为<font color=\"#1383EB\">未成年账号</font>，已被纳入防沉迷系统，<font color=\"#1383EB\">无法进行游戏</font>"));
                 }
             }else{
-                if(isRestrictedNow()){
+                if(isPlayAllowedNow()){
                     String eventAction="健康提示弹窗B（可游玩）";
                     String tips="你当前为<font color=\"#1383EB\">未成年账号</font>，已被纳入防沉迷系统。根据国家相关规定，网络游戏仅可在周五、周六、周日和法定节假日每日20时至21时向未成年人提供60分钟网络游戏服务。当前时间段<font color=\"#1383EB\">可进行游玩</font>，请合理安排时间";
                     // Non-empty tips from the setting replace the default text between the fixed
@@ -76,7 +76,7 @@ public class MinorPromptDialog extends BaseDialog{
                     confirmView.setTextColor(Color.parseColor("#FFFFFF"));
                     confirmView.setOnClickListener(enterListener);
                     confirmView.setBackground(host.context.getDrawable(R.drawable.prompt_tab_background_selector_blue_100));
-                    PluginGlobals.INSTANCE.dataStore.recordEvent(eventAction, null);
+                    PluginGlobals.INSTANCE.logReporter.recordEvent(eventAction, null);
                 }else{
                     String eventAction="健康提示弹窗A（无法游玩）";
                     String tips="你当前为<font color=\"#1383EB\">未成年账号</font>，已被纳入防沉迷系统。根据国家相关规定，网络游戏仅可在周五、周六、周日和法定节假日每日20时至21时向未成年人提供60分钟网络游戏服务。当前时间段<font color=\"#1383EB\">无法游玩</font>，请合理安排时间";
@@ -92,7 +92,7 @@ public class MinorPromptDialog extends BaseDialog{
                     confirmView.setTextColor(Color.parseColor("#666666"));
                     confirmView.setOnClickListener(exitListener);
                     confirmView.setBackground(host.context.getDrawable(R.drawable.prompt_tab_background_selector_gray_100));
-                    PluginGlobals.INSTANCE.dataStore.recordEvent(eventAction, null);
+                    PluginGlobals.INSTANCE.logReporter.recordEvent(eventAction, null);
                 }
             }
             return true;
@@ -131,28 +131,28 @@ public class MinorPromptDialog extends BaseDialog{
 
 
     // Returns true when play is currently allowed (or no limits apply); also stores the end of the matching period in cutoffTime
-    public boolean isRestrictedNow(){
+    public boolean isPlayAllowedNow(){
         try {
-            if(PluginGlobals.INSTANCE.lifecycleHook.isAntiAddictionOff()||PluginGlobals.INSTANCE.lifecycleHook.getAntiAddictionSetting()==null){
+            if(PluginGlobals.INSTANCE.configManager.isAntiAddictionOff()||PluginGlobals.INSTANCE.configManager.getAntiAddictionSetting()==null){
                 return true;
             }
-            AntiAddictionSetting antiAddictionSetting=PluginGlobals.INSTANCE.lifecycleHook.getAntiAddictionSetting();
+            AntiAddictionSetting antiAddictionSetting=PluginGlobals.INSTANCE.configManager.getAntiAddictionSetting();
             // The time comes from networkTime, not the device clock. Formatting uses the default
             // time zone.
-            long endtimeInt=PluginGlobals.INSTANCE.networkTime.getCurrentTime();
-            SimpleDateFormat hh = new SimpleDateFormat("dd");
+            long now=PluginGlobals.INSTANCE.networkTime.getCurrentTime();
+            SimpleDateFormat dayFormat = new SimpleDateFormat("dd");
             // "dd" gives the day of the month, so cycle day entries are compared as day-of-month
             // numbers.
-            int day = Integer.parseInt(hh.format(new Date(endtimeInt)));
+            int day = Integer.parseInt(dayFormat.format(new Date(now)));
 
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HHmm");
             // Example: 20:30 becomes 2030, comparable with "20:00" stripped to 2000.
-            int hour = Integer.parseInt(simpleDateFormat.format(new Date(endtimeInt)));
+            int hour = Integer.parseInt(simpleDateFormat.format(new Date(now)));
 
             List<AntiAddictionSetting.CycleDTO> cycleDTOList=antiAddictionSetting.cycle;
-            boolean isRestrictedNow=false;
+            boolean isPlayAllowedNow=false;
             // A null cycle list or an unparsable entry ends in the catch and returns false.
-            for(int i=0;i<cycleDTOList.size()&&!isRestrictedNow;i++){
+            for(int i=0;i<cycleDTOList.size()&&!isPlayAllowedNow;i++){
                 List<String> dayList=cycleDTOList.get(i).day;
                 if(dayList.isEmpty()){
                     continue;
@@ -177,12 +177,12 @@ public class MinorPromptDialog extends BaseDialog{
                                 if(hour>=starttime&&hour<endtime){
                                     // break leaves the day loop, and the cycle loop stops on the
                                     // result, so no later cycle overwrites cutoffTime.
-                                    isRestrictedNow=true;
+                                    isPlayAllowedNow=true;
                                     break;
                                 }
                             }else if(starttime>cutoffTime){
                                 if(hour>=starttime){
-                                    isRestrictedNow=true;
+                                    isPlayAllowedNow=true;
                                     break;
                                 }
                             }
@@ -191,7 +191,7 @@ public class MinorPromptDialog extends BaseDialog{
                             // inclusive. Example: 0200 still matches 2200-0200.
                             if(starttime>cutoffTime){
                                 if(hour<=cutoffTime){
-                                    isRestrictedNow=true;
+                                    isPlayAllowedNow=true;
                                     break;
                                 }
                             }
@@ -204,7 +204,7 @@ public class MinorPromptDialog extends BaseDialog{
                     }
                 }
             }
-            return isRestrictedNow;
+            return isPlayAllowedNow;
         }catch (Exception e){
             e.printStackTrace();
             return false;
@@ -212,19 +212,19 @@ public class MinorPromptDialog extends BaseDialog{
     }
 
     /**
-     * Dismisses, waits on a background executor until cutoffTime (set by isRestrictedNow), then
+     * Dismisses, waits on a background executor until cutoffTime (set by isPlayAllowedNow), then
      * opens a new prompt that re-evaluates.
      */
     public View.OnClickListener enterListener=v-> {
         dismiss();
         Task.call(()->{
-            long endtimeInt=PluginGlobals.INSTANCE.networkTime.getCurrentTime();
+            long now=PluginGlobals.INSTANCE.networkTime.getCurrentTime();
 
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HHmm");
-            int hour = Integer.parseInt(simpleDateFormat.format(new Date(endtimeInt)));
+            int hour = Integer.parseInt(simpleDateFormat.format(new Date(now)));
 
             SimpleDateFormat ss = new SimpleDateFormat("ss");
-            int sec = Integer.parseInt(ss.format(new Date(endtimeInt)));
+            int sec = Integer.parseInt(ss.format(new Date(now)));
 
             int waitTime;
 
@@ -272,6 +272,6 @@ public class MinorPromptDialog extends BaseDialog{
     @Override
     public void show(){
         super.show();
-        PluginGlobals.INSTANCE.activityTracker.dialogShowing=true;
+        PluginGlobals.INSTANCE.floatWindowManager.dialogShowing=true;
     }
 }

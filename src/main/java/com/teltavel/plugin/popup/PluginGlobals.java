@@ -16,11 +16,11 @@ public final class PluginGlobals {
     public static final PluginGlobals INSTANCE = new PluginGlobals();
 
     public Context context;
-    public FloatWindowManager activityTracker;
-    public ActivityTracker activityStack;
-    public LogReporter dataStore;
-    public ConfigManager lifecycleHook;
-    public CertificationManager pluginControl;
+    public FloatWindowManager floatWindowManager;
+    public ActivityTracker activityTracker;
+    public LogReporter logReporter;
+    public ConfigManager configManager;
+    public CertificationManager certificationManager;
     public HttpClient httpClient;
     public EpNetworkTime networkTime;
     public volatile PackConfig packConfig;
@@ -41,14 +41,14 @@ public final class PluginGlobals {
         globals.networkTime = new EpNetworkTime();
         globals.appConfig = new AppConfig(application);
         globals.nativeLibLocator = new NativeLibLocator(application);
-        globals.dataStore = new LogReporter();
-        globals.lifecycleHook = new ConfigManager();
-        globals.pluginControl = new CertificationManager();
-        globals.activityStack = new ActivityTracker();
-        globals.activityTracker = new FloatWindowManager();
-        application.registerActivityLifecycleCallbacks(globals.activityTracker);
-        application.registerComponentCallbacks(globals.activityTracker);
+        globals.logReporter = new LogReporter();
+        globals.configManager = new ConfigManager();
+        globals.certificationManager = new CertificationManager();
+        globals.activityTracker = new ActivityTracker();
+        globals.floatWindowManager = new FloatWindowManager();
+        application.registerActivityLifecycleCallbacks(globals.floatWindowManager);
+        application.registerComponentCallbacks(globals.floatWindowManager);
         Task.call(FloatWindowManager::loadConfigAndInit, Task.BACKGROUND_EXECUTOR)
-                .continueWith(globals.activityTracker::markReady);
+                .continueWith(globals.floatWindowManager::markReady);
     }
 }

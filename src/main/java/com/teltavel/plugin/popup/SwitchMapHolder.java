@@ -8,17 +8,13 @@ public final class SwitchMapHolder {
     * branch.
     */
    public static final int[] $SwitchMap$java$net$Proxy$Type = new int[Proxy.Type.values().length];
-   public static final int[] $SwitchMap$com$mod$plugin$popup$ErrorCode;
+   public static final int[] $SwitchMap$com$teltavel$plugin$popup$ErrorCode;
 
    static {
       $SwitchMap$java$net$Proxy$Type[Proxy.Type.DIRECT.ordinal()] = 1;
       $SwitchMap$java$net$Proxy$Type[Proxy.Type.HTTP.ordinal()] = 2;
-      // The ErrorCode slots below use fixed indices, so reordering ErrorCode constants changes the
-      // mapping.
-      $SwitchMap$com$mod$plugin$popup$ErrorCode = new int[ErrorCode.values().length];
-      // index of ErrorCode.REFUSED_STREAM
-      $SwitchMap$com$mod$plugin$popup$ErrorCode[4] = 1;
-      // index of ErrorCode.CANCEL
-      $SwitchMap$com$mod$plugin$popup$ErrorCode[5] = 2;
+      $SwitchMap$com$teltavel$plugin$popup$ErrorCode = new int[ErrorCode.values().length];
+      $SwitchMap$com$teltavel$plugin$popup$ErrorCode[ErrorCode.REFUSED_STREAM.ordinal()] = 1;
+      $SwitchMap$com$teltavel$plugin$popup$ErrorCode[ErrorCode.CANCEL.ordinal()] = 2;
    }
 }

@@ -32,11 +32,11 @@ public class UpdateChecker {
     @Override
     public void handleMessage(Message msg) {
       if (msg.what == 1) {
-        Activity activity=PluginGlobals.INSTANCE.activityStack.getTopActivity();
+        Activity activity=PluginGlobals.INSTANCE.activityTracker.getTopActivity();
         String log="activity = "+activity;
         DialogParams params = new DialogParams(activity);
         UpdatePromptDialog.Builder builder = UpdatePromptDialog.newBuilder();
-        ConfigManager configManager = PluginGlobals.INSTANCE.lifecycleHook;
+        ConfigManager configManager = PluginGlobals.INSTANCE.configManager;
         String tips;
         if (configManager.isForceUpdate()) {//强制更新
           builder.setHideNegative(true);
@@ -73,7 +73,7 @@ public class UpdateChecker {
 
   public final String buildDigestUrl() {
     String gameId = PluginGlobals.INSTANCE.packConfig.gameId;
-    String pluginAppDigestUrl = PluginGlobals.INSTANCE.lifecycleHook.remoteConfig.otherApi.pluginAppDigestUrl;
+    String pluginAppDigestUrl = PluginGlobals.INSTANCE.configManager.remoteConfig.otherApi.pluginAppDigestUrl;
     // Fills the ${gameId} placeholder: ".../${gameId}/digest" with gameId 42 becomes
     // ".../42/digest".
     return pluginAppDigestUrl.replace("${gameId}", gameId);
@@ -112,7 +112,7 @@ public class UpdateChecker {
           }
           InputStreamReader in = new InputStreamReader(body.byteStream());
           PluginAppDigest digest = new Gson().fromJson(in, PluginAppDigest.class);
-          String currPackageName = PluginGlobals.INSTANCE.dataStore.appInfo.packageName;
+          String currPackageName = PluginGlobals.INSTANCE.logReporter.appInfo.packageName;
           // If several entries match the package name, the last one wins. With no match, apkDigest
           // keeps its previous value.
           for (PluginAppDigest.ApkDigest item : digest.apkDigestList) {
@@ -123,7 +123,7 @@ public class UpdateChecker {
           }
           // digestLoaded is set only after a successful parse, so failed attempts keep retrying
           // within the limits.
-          localVersion = PluginGlobals.INSTANCE.dataStore.appInfo.versionName;
+          localVersion = PluginGlobals.INSTANCE.logReporter.appInfo.versionName;
           digestLoaded = true;
         } else {
           throw new IOException("response error code:" + response.code);
@@ -145,9 +145,9 @@ public class UpdateChecker {
    * Records the cancel event, closes the prompt and asks the tracker to schedule another check.
    */
   public static void onCancelClick(BaseDialog d, View view) {
-    PluginGlobals.INSTANCE.dataStore.recordEvent("提示更新", "取消");
+    PluginGlobals.INSTANCE.logReporter.recordEvent("提示更新", "取消");
     d.dismiss();
-    PluginGlobals.INSTANCE.activityTracker.scheduleCheck();
+    PluginGlobals.INSTANCE.floatWindowManager.scheduleCheck();
   }
 
   public void onUpdateClick(ConfigManager configManager, BaseDialog d, View view) {
@@ -156,18 +156,18 @@ public class UpdateChecker {
     // Under force update the prompt stays open after the click.
     if (!forceUpdate) {
       d.dismiss();
-      PluginGlobals.INSTANCE.activityTracker.scheduleCheck();
+      PluginGlobals.INSTANCE.floatWindowManager.scheduleCheck();
     }
     // With the assistant installed, opens its jump URL with this package name filled in and
     // records the event. Otherwise it opens the assistant download page.
     if (AppUtils.isAppInstalled(
         PluginGlobals.INSTANCE.packConfig.mainPluginConfig.haloAssistantPackageName)) {
-      String packageName = PluginGlobals.INSTANCE.dataStore.appInfo.packageName;
+      String packageName = PluginGlobals.INSTANCE.logReporter.appInfo.packageName;
       String downloadUrl = PluginGlobals.INSTANCE.packConfig.mainPluginConfig.jumpAssistantDownloadUrl
           .replace("${packageName}", packageName);
       Uri uri = Uri.parse(downloadUrl);
       JumpInterceptHelper.openUri(uri);
-      PluginGlobals.INSTANCE.dataStore.recordEvent(action, "立即更新");
+      PluginGlobals.INSTANCE.logReporter.recordEvent(action, "立即更新");
     } else {
       JumpInterceptHelper.openUri(Uri.parse(configManager.remoteConfig.otherApi.assistantAppDownloadUrl));
     }

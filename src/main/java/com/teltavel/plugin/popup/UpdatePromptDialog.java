@@ -140,8 +140,8 @@ public class UpdatePromptDialog extends BaseDialog{
                 int y = (int) event.getY();
                 Rect rect = new Rect();
                 rootLayout.getHitRect(rect);
-                ViewConfiguration configAdapter = ViewConfiguration.get(getOwnerActivity());
-                int touchSlop = configAdapter.getScaledTouchSlop();
+                ViewConfiguration viewConfiguration = ViewConfiguration.get(getOwnerActivity());
+                int touchSlop = viewConfiguration.getScaledTouchSlop();
                 rect.inset(-touchSlop, -touchSlop);
                 if (!rect.contains(x, y) && config.cancelOnTouchOutside) {
                     dismiss();

@@ -30,12 +30,12 @@ public class AntiAddictionTest extends PluginTestBase {
     }
 
     private static int state() {
-        return PluginGlobals.INSTANCE.pluginControl.getState();
+        return PluginGlobals.INSTANCE.certificationManager.getState();
     }
 
     /** The last log line after one more event, so it carries the tag as it is now. */
     private String nextLog() throws Exception {
-        PluginGlobals.INSTANCE.dataStore.recordEvent("e", null);
+        PluginGlobals.INSTANCE.logReporter.recordEvent("e", null);
         List<String> lines = logLines();
         return lines.get(lines.size() - 1);
     }

@@ -36,7 +36,7 @@ public class CertificationTest extends PluginTestBase {
     }
 
     private static int state() {
-        return PluginGlobals.INSTANCE.pluginControl.getState();
+        return PluginGlobals.INSTANCE.certificationManager.getState();
     }
 
     @Test

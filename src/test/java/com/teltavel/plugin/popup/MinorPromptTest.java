@@ -46,12 +46,12 @@ public class MinorPromptTest extends PluginTestBase {
 
     /** Whether play is allowed at that time with one period on the listed days. */
     private static boolean allowed(MinorPromptDialog dialog, String days, String period, int day, int hour, int minute) {
-        AntiAddictionSetting.CycleDTO cycle = PluginGlobals.INSTANCE.lifecycleHook.getAntiAddictionSetting().cycle.get(0);
+        AntiAddictionSetting.CycleDTO cycle = PluginGlobals.INSTANCE.configManager.getAntiAddictionSetting().cycle.get(0);
         cycle.day = Arrays.asList(days.split(","));
         cycle.start = period.substring(0, 5);
         cycle.end = period.substring(6);
         at(day, hour, minute, 0);
-        return dialog.isRestrictedNow();
+        return dialog.isPlayAllowedNow();
     }
 
     @Test
@@ -70,7 +70,7 @@ public class MinorPromptTest extends PluginTestBase {
         morning.day = Arrays.asList("6");
         morning.start = "10:00";
         morning.end = "11:00";
-        PluginGlobals.INSTANCE.lifecycleHook.getAntiAddictionSetting().cycle.add(morning);
+        PluginGlobals.INSTANCE.configManager.getAntiAddictionSetting().cycle.add(morning);
         assertTrue(allowed(dialog, "6", "20:00-21:00", 6, 20, 30));
         assertEquals(2100, dialog.cutoffTime);
     }
@@ -92,8 +92,8 @@ public class MinorPromptTest extends PluginTestBase {
     public void withoutASettingOnlyExitIsOffered() throws Exception {
         MinorPromptDialog dialog = prompt(5, 20, 30, 0);
         dialog.dismiss();
-        PluginGlobals.INSTANCE.lifecycleHook.remoteConfig.antiAddictionSetting = null;
-        PluginGlobals.INSTANCE.activityTracker.showCertificationDialog();
+        PluginGlobals.INSTANCE.configManager.remoteConfig.antiAddictionSetting = null;
+        PluginGlobals.INSTANCE.floatWindowManager.showCertificationDialog();
         MinorPromptDialog next = (MinorPromptDialog) awaitDialog(dialog);
         assertEquals("退出游戏", next.confirmView.getText().toString());
         assertTrue(next.contentView.getText().toString().endsWith("无法进行游戏"));

@@ -112,8 +112,8 @@ public class PiecesTest {
         new ConnectionCleanupTask("push 7", pool, 7, new Buffer(), 0, true).run();
         assertEquals(List.of(-2, 5), new ArrayList<>(pool.streams));
         assertEquals(name, Thread.currentThread().getName());
-        assertEquals(1, SwitchMapHolder.$SwitchMap$com$mod$plugin$popup$ErrorCode[ErrorCode.REFUSED_STREAM.ordinal()]);
-        assertEquals(2, SwitchMapHolder.$SwitchMap$com$mod$plugin$popup$ErrorCode[ErrorCode.CANCEL.ordinal()]);
+        assertEquals(1, SwitchMapHolder.$SwitchMap$com$teltavel$plugin$popup$ErrorCode[ErrorCode.REFUSED_STREAM.ordinal()]);
+        assertEquals(2, SwitchMapHolder.$SwitchMap$com$teltavel$plugin$popup$ErrorCode[ErrorCode.CANCEL.ordinal()]);
     }
 
     @Test

@@ -78,8 +78,8 @@ public abstract class PluginTestBase {
     /** The plug-in's start, run until markReady. */
     public FloatWindowManager startPlugin() throws Exception {
         PluginGlobals.start(app);
-        await(() -> PluginGlobals.INSTANCE.activityTracker.ready);
-        return PluginGlobals.INSTANCE.activityTracker;
+        await(() -> PluginGlobals.INSTANCE.floatWindowManager.ready);
+        return PluginGlobals.INSTANCE.floatWindowManager;
     }
 
     /** Opens the host's game activity and returns the first dialog the plug-in's check shows. */

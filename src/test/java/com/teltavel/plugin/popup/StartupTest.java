@@ -37,9 +37,9 @@ public class StartupTest extends PluginTestBase {
         PluginGlobals globals = PluginGlobals.INSTANCE;
         assertEquals("10001", globals.packConfig.gameId);
         assertTrue(globals.networkTime.synced);
-        assertNotNull(globals.lifecycleHook.remoteConfig);
-        assertTrue(globals.lifecycleHook.remoteConfig.antiAddictionSetting.onOff);
-        assertTrue(globals.pluginControl.firstStart);
+        assertNotNull(globals.configManager.remoteConfig);
+        assertTrue(globals.configManager.remoteConfig.antiAddictionSetting.onOff);
+        assertTrue(globals.certificationManager.firstStart);
         assertFalse(MMKV.defaultMMKV().decodeBool("appFirstStart", true));
     }
 
@@ -92,7 +92,7 @@ public class StartupTest extends PluginTestBase {
         FloatWindowManager.loadConfigAndInit();
         assertEquals(plainConfig, new Gson().toJson(globals.packConfig));
         // The first start was recorded by the first load.
-        assertFalse(globals.pluginControl.firstStart);
+        assertFalse(globals.certificationManager.firstStart);
     }
 
     @Test
@@ -128,7 +128,7 @@ public class StartupTest extends PluginTestBase {
     public void fetchTakesTheServerThenTheCacheThenNothing() throws Exception {
         startServer();
         startPlugin();
-        ConfigManager hook = PluginGlobals.INSTANCE.lifecycleHook;
+        ConfigManager hook = PluginGlobals.INSTANCE.configManager;
         String fresh = CONFIG.replace("\"on_off\":true", "\"on_off\":false");
         serve("config.json", fresh);
         assertEquals(0, new ConfigFetcher().fetch(0));
@@ -166,7 +166,7 @@ public class StartupTest extends PluginTestBase {
         ShadowSystemProperties.override("ro.build.version.incremental", "V14.0.5.0.TKHCNXM");
         startServer();
         startPlugin();
-        DeviceInfo info = PluginGlobals.INSTANCE.dataStore.appInfo;
+        DeviceInfo info = PluginGlobals.INSTANCE.logReporter.appInfo;
         assertEquals(14, info.channelCode);
         assertEquals("MIUIV14.0.5.0.TKHCNXM", info.channelName);
 

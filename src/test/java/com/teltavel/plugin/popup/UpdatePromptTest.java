@@ -68,7 +68,7 @@ public class UpdatePromptTest extends PluginTestBase {
         UpdatePromptDialog dialog = prompt("toast_update", false);
         assertEquals("[提示, 新版本, 取消, 前往更新]", texts(dialog).toString());
         assertLaidOutApart(dialog);
-        FloatWindowManager tracker = PluginGlobals.INSTANCE.activityTracker;
+        FloatWindowManager tracker = PluginGlobals.INSTANCE.floatWindowManager;
         assertFalse(tracker.mainHandler.hasCallbacks(tracker.checkTopActivityTask));
         click(dialog, "取消");
         assertFalse(dialog.isShowing());
@@ -84,7 +84,7 @@ public class UpdatePromptTest extends PluginTestBase {
         MMKV.defaultMMKV().encode("antiAddictionState", 0);
         Dialog dialog = openGame();
         assertTrue(dialog instanceof UpdatePromptDialog);
-        assertEquals(1, PluginGlobals.INSTANCE.activityTracker.getDialogCount(dialog.getOwnerActivity()));
+        assertEquals(1, PluginGlobals.INSTANCE.floatWindowManager.getDialogCount(dialog.getOwnerActivity()));
         click(dialog, "取消");
         assertTrue(awaitDialog(dialog) instanceof MinorPromptDialog);
     }
@@ -134,7 +134,7 @@ public class UpdatePromptTest extends PluginTestBase {
     @Test
     public void dialogIsTrackedWhileShownAndRefusesOutsideListeners() throws Exception {
         UpdatePromptDialog dialog = prompt("toast_update", false);
-        FloatWindowManager tracker = PluginGlobals.INSTANCE.activityTracker;
+        FloatWindowManager tracker = PluginGlobals.INSTANCE.floatWindowManager;
         Activity game = dialog.getOwnerActivity();
         assertEquals(1, tracker.getDialogCount(game));
         dialog.hide();
