@@ -77,7 +77,6 @@ public final class AntiAddictionManager {
 
             PluginGlobals.INSTANCE.logReporter.tag("成年人");
             LogReporter logReporter = PluginGlobals.INSTANCE.logReporter;
-            EventType eventType = EventType.FAST_VERIFACTION_SUCCESS;
 
             // A reporting failure is only printed, so the saved state and tag stay in place.
             try {
@@ -86,7 +85,6 @@ public final class AntiAddictionManager {
                 logReporter.report(log);
             } catch (Exception e) {
                 e.printStackTrace();
-                String msg = "error : " + e;
             }
 
 
@@ -122,7 +120,7 @@ public final class AntiAddictionManager {
             ContentValues values = new ContentValues();
             values.put("real_name", base64RealName);
             values.put("id_card", base64IdCard);
-            Uri insertedUri = AppUtils.getContext().getContentResolver().insert(uri, values);
+            AppUtils.getContext().getContentResolver().insert(uri, values);
 
         }
     }
@@ -141,14 +139,14 @@ public final class AntiAddictionManager {
             String encodedId = id;
             // An empty id is stored as the empty string; anything else is stored
             // Base64.DEFAULT-encoded.
-            if (!AppUtils.isEmpty((CharSequence) id)) {
+            if (!AppUtils.isEmpty(id)) {
                 encodedId = Base64.encodeToString(id.getBytes(StandardCharsets.UTF_8), 0);
             }
 
             MMKV.defaultMMKV().encode("certificationId", encodedId);
             Intrinsics.checkExpressionValueIsNotNull(PluginGlobals.INSTANCE.certificationManager, "PluginContext.get().lpPluginControl");
             String encodedName = name;
-            if (!AppUtils.isEmpty((CharSequence) name)) {
+            if (!AppUtils.isEmpty(name)) {
                 encodedName = Base64.encodeToString(name.getBytes(StandardCharsets.UTF_8), 0);
             }
 

@@ -61,7 +61,6 @@ public class ConfigFetcher {
                             throw new IOException("response body is null");
                         }
 
-                        final long downloadTime2 = SystemClock.elapsedRealtime();
                         final InputStream inputStream = responseBody.byteStream();
                         // The body is buffered in memory so the same bytes can be parsed and then
                         // written to the cache.
@@ -79,7 +78,6 @@ public class ConfigFetcher {
 
                         final EpPluginConfig config = new Gson().fromJson(new InputStreamReader(finalInput), EpPluginConfig.class);
                         PluginGlobals.INSTANCE.configManager.remoteConfig = config;
-                        this.readCachedConfig();
 
                         if (null == PluginGlobals.INSTANCE.configManager) {
                             throw null;
@@ -92,13 +90,7 @@ public class ConfigFetcher {
                         isSuccess = true;
                     }
                 } catch (final HttpException | NetworkException e) {
-                    final long downloadTime2 = SystemClock.elapsedRealtime();
-                    e.toString();
-                    e.toString();
                 } catch (final IOException e) {
-                    final long downloadTime2 = SystemClock.elapsedRealtime();
-                    e.toString();
-                    e.toString();
                 }
                 // Sleeps 500 ms after every attempt, including a successful one.
                 SystemClock.sleep(500);
@@ -154,7 +146,6 @@ public class ConfigFetcher {
              InputStreamReader reader = new InputStreamReader(fileInputStream)) {
             return new Gson().fromJson(reader, EpPluginConfig.class);
         } catch (final Exception e) {
-            e.toString();
             return null;
         }
     }

@@ -64,7 +64,6 @@ public class DeviceReporter {
                     if (response.isSuccessful()) {
                         String str = response.body.string().trim();
                         MinorBody minorBody = new Gson().fromJson(str, MinorBody.class);
-                        StringBuilderHelper.newBuilder("minorBody.minor : ").append(minorBody.minor).toString();
                         callback.onSuccess(minorBody);
                     } else {
                         ResponseBody body = response.body;

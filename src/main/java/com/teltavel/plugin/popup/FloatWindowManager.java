@@ -101,7 +101,6 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
         // When the tracker has no activity, the first unpaused activity record found in
         // ActivityThread is used instead.
         Activity activity = PluginGlobals.INSTANCE.activityTracker.getTopActivity();
-        String s2 = "topActivity : " + activity;
         if (activity == null) {
             // 通过反射从 ActivityThread 中查找第一个未暂停的 Activity
             Map<?, ?> activities;
@@ -109,18 +108,14 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
                 Class<?> activityThreadClass = Class.forName("android.app.ActivityThread");
                 Object activityThread = activityThreadClass.getMethod("currentActivityThread").invoke(null);
                 Field activitiesField = activityThreadClass.getDeclaredField("mActivities");
-                String s3 = "mActivities ==>  " + activitiesField;
                 activitiesField.setAccessible(true);
                 activities = (Map<?, ?>) activitiesField.get(activityThread);
             } catch (ClassNotFoundException | IllegalAccessException | InvocationTargetException
                     | NoSuchMethodException | NoSuchFieldException e) {
-                e.toString();
                 e.printStackTrace();
                 activities = null;
             }
-            String s4 = "activities ==>  " + activities;
             if (activities != null) {
-                activities.values().size();
                 try {
                     for (Object record : activities.values()) {
                         Class<?> recordClass = record.getClass();
@@ -134,14 +129,12 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
                         }
                     }
                 } catch (IllegalAccessException | NoSuchFieldException e) {
-                    e.toString();
                     e.printStackTrace();
                 }
             }
             if (activity == null) {
                 return;
             }
-            String s1 = "showUi setTopActivity : " + activity;
             ActivityTracker activityTracker = PluginGlobals.INSTANCE.activityTracker;
             // Removing the activity before adding it keeps it listed only once, at the end, which
             // is where the tracker takes the top activity from.
@@ -153,7 +146,6 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
             // 判断是否需要更新
             if (!updateRequested) {
                 ConfigManager configManager = PluginGlobals.INSTANCE.configManager;
-                configManager.isForceUpdate();
                 EpPluginConfig epPluginConfig = configManager.remoteConfig;
                 boolean needToastUpdate = epPluginConfig != null && epPluginConfig.toastUpdate;
                 if (needToastUpdate || configManager.isForceUpdate()) {
@@ -187,12 +179,10 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
                         certificationNeeded = configManager.remoteConfig.antiAddictionSetting.onOff;
                     } catch (NullPointerException e) {
                         e.printStackTrace();
-                        e.toString();
                     }
                 }
 
                 if (certificationNeeded) {
-                    PluginGlobals.INSTANCE.certificationManager.getState();
                     int certState = PluginGlobals.INSTANCE.certificationManager.getState();
 
                     // State -1 is handled here and needs a network call or a channel query. States
@@ -353,10 +343,7 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
                             }
 
                             Log logItem = new Log();
-                            EventType gameStart = EventType.GAME_START;
-                            String event = "event";
-                            String value = "local_mod_game_start";
-                            logItem.putContent(event, value);
+                            logItem.putContent("event", "local_mod_game_start");
                             reporter.report(logItem);
                             break;
                         }
@@ -373,7 +360,6 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        String s = "ActivityLifecycle onActivityCreated ==> " + activity;
         // Any dialogs left for a recreated activity object are dropped.
         removeDialogs(activity);
         startGameStartWatcher();
@@ -381,13 +367,11 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
 
     @Override
     public void onActivityStarted(Activity activity) {
-        String s = "ActivityLifecycle onActivityStarted ==> " + activity;
         startGameStartWatcher();
     }
 
     @Override
     public void onActivityResumed(Activity activity) {
-        String s = "ActivityLifecycle onActivityResumed ==> " + activity;
         ActivityTracker activityTracker = PluginGlobals.INSTANCE.activityTracker;
         // The resumed activity becomes the last entry in the tracker, which makes it the top
         // activity.
@@ -401,7 +385,6 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
             if (networkTime == null) {
                 throw null;
             }
-            SystemClock.elapsedRealtime();
             startTimeRecorded = true;
         }
 
@@ -412,7 +395,6 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
 
     @Override
     public void onActivityPaused(Activity activity) {
-        String s = "ActivityLifecycle onActivityPaused ==> " + activity;
         // A pending check and pending dialogs are cancelled so no dialog is shown over a paused
         // activity. The next onResume schedules the check again.
         cancelScheduledCheck();
@@ -421,17 +403,14 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
 
     @Override
     public void onActivityStopped(Activity activity) {
-        String s = "ActivityLifecycle onActivityStopped ==> " + activity;
     }
 
     @Override
     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-        String s = "ActivityLifecycle onActivitySaveInstanceState ==> " + activity;
     }
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        String s = "ActivityLifecycle onActivityDestroyed ==> " + activity;
         // Dialogs are dismissed and the activity is dropped from the tracker, so no stale activity
         // keeps receiving dialogs.
         removeDialogs(activity);
@@ -494,7 +473,6 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
             return false;
         }
 
-        String s = "attachList = " + attachList;
         String className = activity.getClass().getName();
         for (String attachClass : attachList) {
             if (className.contains(attachClass)) {
@@ -546,7 +524,6 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
 
                 bytes = baos.toByteArray();
             } catch (Exception e) {
-                e.toString();
                 bytes = null;
             }
 
@@ -590,7 +567,6 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
                 }
             }
         } catch (Exception e) {
-            e.toString();
             bytes = null;
         }
 
@@ -608,7 +584,6 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
             Gson parser = new Gson();
             packConfig = parser.fromJson(config, PackConfig.class);
         }
-        String s1 = "packConfig=" + packConfig;
 
         globals.packConfig = packConfig;
 
@@ -642,7 +617,6 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
             requestBuilder.url(url);
             requestBuilder.contentType(ContentType.JSON);
             Request request = requestBuilder.build();
-            String errorMessage;
             try (Response response = client.newCall(request).execute()) {
                 if (response.isSuccessful()) {
                     ResponseBody body = response.body;
@@ -658,21 +632,16 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
                         networkTime.prefs.putLong("networkTime", networkTime.networkTimeAtSync);
                         networkTime.prefs.putLong("localTime", networkTime.lastSyncTime);
 
-                        syncSuccess = true;
                         networkTime.synced = true;
                         syncSuccess = true;
                     } else {
-                        errorMessage = "response body is null";
-                        throw new IOException(errorMessage);
+                        throw new IOException("response body is null");
                     }
                 } else {
-                    errorMessage = "response error code:" + response.code;
-                    throw new IOException(errorMessage);
+                    throw new IOException("response error code:" + response.code);
                 }
             } catch (HttpException | NetworkException e) {
-                e.toString();
             } catch (IOException e) {
-                e.toString();
             }
         }
 
@@ -734,7 +703,6 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
                     }
                 }
             } catch (Exception e) {
-                e.toString();
                 size = -1L;
             }
             long fileLength = unzippedFile.length();
@@ -799,7 +767,6 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
             PackageInfo packageInfo = pm.getPackageInfo(packageName, 0);
             deviceInfo.versionName = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            e.toString();
             e.printStackTrace();
             deviceInfo.versionName = "0.0.0";
         }
@@ -911,18 +878,13 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
                         fetcher.parse(in);
                         success = true;
                     } else {
-                        String msg = "response body is null";
-                        throw new IOException(msg);
+                        throw new IOException("response body is null");
                     }
                 } else {
-                    int code = response.code;
-                    String msg = "response error code:" + code;
-                    throw new IOException(msg);
+                    throw new IOException("response error code:" + response.code);
                 }
             } catch (HttpException | NetworkException e) {
-                e.toString();
             } catch (IOException e) {
-                e.toString();
             }
 
             // The delay grows by the fixed step each round until it reaches or passes 60 s, then

@@ -52,7 +52,6 @@ public class JumpInterceptHelper {
         } catch (Exception e) {
 
             // Reflection failures are only printed, so callers continue either way.
-            e.toString();
             e.printStackTrace();
         }
     }

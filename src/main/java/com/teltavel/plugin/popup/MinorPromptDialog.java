@@ -64,7 +64,7 @@ public class MinorPromptDialog extends BaseDialog{
                     String tips="你当前为<font color=\"#1383EB\">未成年账号</font>，已被纳入防沉迷系统。根据国家相关规定，网络游戏仅可在周五、周六、周日和法定节假日每日20时至21时向未成年人提供60分钟网络游戏服务。当前时间段<font color=\"#1383EB\">可进行游玩</font>，请合理安排时间";
                     // Non-empty tips from the setting replace the default text between the fixed
                     // prefix and the time-slot sentence.
-                    if(!AppUtils.isEmpty((CharSequence) antiAddictionSetting.underageIdentifyTips)){
+                    if(!AppUtils.isEmpty(antiAddictionSetting.underageIdentifyTips)){
                         tips="你当前为<font color=\"#1383EB\">未成年账号</font>，"+antiAddictionSetting.underageIdentifyTips+"。当前时间段<font color=\"#1383EB\">可进行游玩</font>，请合理安排时间";
                     }
                     if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
@@ -80,7 +80,7 @@ public class MinorPromptDialog extends BaseDialog{
                 }else{
                     String eventAction="健康提示弹窗A（无法游玩）";
                     String tips="你当前为<font color=\"#1383EB\">未成年账号</font>，已被纳入防沉迷系统。根据国家相关规定，网络游戏仅可在周五、周六、周日和法定节假日每日20时至21时向未成年人提供60分钟网络游戏服务。当前时间段<font color=\"#1383EB\">无法游玩</font>，请合理安排时间";
-                    if(!AppUtils.isEmpty((CharSequence) antiAddictionSetting.underageIdentifyTips)){
+                    if(!AppUtils.isEmpty(antiAddictionSetting.underageIdentifyTips)){
                         tips="你当前为<font color=\"#1383EB\">未成年账号</font>，"+antiAddictionSetting.underageIdentifyTips+"。当前时间段<font color=\"#1383EB\">无法游玩</font>，请合理安排时间";
                     }
                     if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
@@ -248,11 +248,10 @@ public class MinorPromptDialog extends BaseDialog{
                 }else{
                     sleepTime=((waitTime-1)*60L+(60-sec))*1000L;
                 }
-                long finalsleeptime = sleepTime;
                 long start = SystemClock.elapsedRealtime();
                 // elapsedRealtime is unaffected by wall-clock changes. Polling in 1 s steps can
                 // overshoot by up to about a second.
-                while (SystemClock.elapsedRealtime() - start < finalsleeptime ){
+                while (SystemClock.elapsedRealtime() - start < sleepTime){
                     SystemClock.sleep(1000L);
                 }
             }

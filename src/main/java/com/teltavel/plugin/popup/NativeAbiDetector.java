@@ -7,7 +7,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Finds the app's ELF machine type from the header of its largest native library, falling back to
@@ -66,7 +65,6 @@ public class NativeAbiDetector {
                     final String cLibPath = (String) classLoader.getClass().getMethod("findLibrary", String.class).invoke(classLoader, "c");
                     libFile = null == cLibPath ? null : new File(cLibPath);
                 } catch (final NoSuchMethodException | InvocationTargetException | IllegalAccessException e) {
-                    e.toString();
                     e.printStackTrace();
                 }
             }
@@ -74,7 +72,6 @@ public class NativeAbiDetector {
             // bytes don't match.
             int eabi = -1;
             if (null != libFile) {
-                libFile.getAbsolutePath();
                 try {
                     final byte[] header = new byte[32];
                     final FileInputStream fis = new FileInputStream(libFile);
@@ -86,7 +83,6 @@ public class NativeAbiDetector {
                         // The two machine-type bytes are padded with zeros to the four bytes
                         // ElfUtils.parseEabi takes.
                         flags = new byte[]{header[18], header[19], 0, 0};
-                        String.format(Locale.getDefault(), "0x%02x, 0x%02x", flags[0], flags[1]);
                         eabi = ElfUtils.parseEabi(flags);
                     } else {
                         eabi = -1;
@@ -139,7 +135,6 @@ public class NativeAbiDetector {
                         NativeAbiDetector.sFallbackEabi = -1;
                     }
                 } catch (final NoSuchMethodException | IllegalAccessException | InvocationTargetException | IOException e) {
-                    e.toString();
                     e.printStackTrace();
                     NativeAbiDetector.sFallbackEabi = -1;
                 }

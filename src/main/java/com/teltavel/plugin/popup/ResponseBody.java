@@ -47,7 +47,7 @@ public abstract class ResponseBody implements Closeable {
                 AppUtils.closeFinally(source, e);
             }
         }
-        AppUtils.closeFinally((Closeable) source, (Throwable) null);
+        AppUtils.closeFinally(source, null);
         return str;
     }
 
@@ -58,7 +58,7 @@ public abstract class ResponseBody implements Closeable {
     @Override
     public void close() {
         // Closes whatever source() returns at the time of the call.
-        Util.closeQuietly((Closeable) source());
+        Util.closeQuietly(source());
     }
 
     public static final class Companion {

@@ -36,7 +36,7 @@ public final class Segment {
     * meaning next pointed back to itself.
     */
    public final Segment pop() {
-      Segment result = this.next != this?this.next:(Segment)null;
+      Segment result = this.next != this?this.next:null;
       Segment prevSegment = this.prev;
       if (prevSegment == null) {
          Intrinsics.throwNpe();
@@ -49,8 +49,8 @@ public final class Segment {
       }
 
       nextSegment.prev = prevSegment;
-      this.next = (Segment)null;
-      this.prev = (Segment)null;
+      this.next = null;
+      this.prev = null;
       return result;
    }
 
@@ -95,7 +95,7 @@ public final class Segment {
          throw null;
       }
       if(!sink.owner) {
-         throw new IllegalStateException("only owner can write".toString());
+         throw new IllegalStateException("only owner can write");
       } else {
          if(sink.limit + byteCount > 8192) {
             if(sink.shared) {

@@ -13,7 +13,7 @@ public final class SegmentPool {
          if(next != null) {
             Segment result = next;
             next = result.next;
-            result.next = (Segment)null;
+            result.next = null;
             byteCount -= 8192L;
             return result;
          }
@@ -30,12 +30,12 @@ public final class SegmentPool {
       }
       // Only segments already unlinked from any ring are accepted.
       if(segment.next != null || segment.prev != null) {
-         throw new IllegalArgumentException("Failed requirement.".toString());
+         throw new IllegalArgumentException("Failed requirement.");
       } else {
          // Shared segments are never pooled. A segment arriving when the pool is full is dropped.
          if(!segment.shared) {
             synchronized(this) {
-               if(byteCount + (long)8192 <= 65536L) {
+               if(byteCount + 8192L <= 65536L) {
                   byteCount += 8192L;
                   segment.next = next;
                   segment.limit = segment.pos = 0;

@@ -24,7 +24,7 @@ public final class TrustAnchorIndex implements TrustRootIndex {
             Intrinsics.throwParameterIsNullNPE("caCerts");
             throw null;
         } else {
-            Map subjectIndex = (Map) (new LinkedHashMap());
+            Map subjectIndex = new LinkedHashMap();
             X509Certificate[] certs = caCerts;
             int count = caCerts.length;
 
@@ -35,7 +35,7 @@ public final class TrustAnchorIndex implements TrustRootIndex {
                 Intrinsics.checkExpressionValueIsNotNull(principal, "caCert.subjectX500Principal");
                 Object issuers = subjectIndex.get(principal);
                 if (issuers == null) {
-                    Set newIssuers = (Set) (new LinkedHashSet());
+                    Set newIssuers = new LinkedHashSet();
                     subjectIndex.put(principal, newIssuers);
                     issuers = newIssuers;
                 }

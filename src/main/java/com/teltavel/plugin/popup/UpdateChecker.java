@@ -33,7 +33,6 @@ public class UpdateChecker {
     public void handleMessage(Message msg) {
       if (msg.what == 1) {
         Activity activity=PluginGlobals.INSTANCE.activityTracker.getTopActivity();
-        String log="activity = "+activity;
         DialogParams params = new DialogParams(activity);
         UpdatePromptDialog.Builder builder = UpdatePromptDialog.newBuilder();
         ConfigManager configManager = PluginGlobals.INSTANCE.configManager;
@@ -65,7 +64,6 @@ public class UpdateChecker {
       try {
         return compareVersion(apkDigest.version, localVersion) == 1;
       } catch (NumberFormatException e) {
-        e.toString();
       }
     }
     return false;
@@ -92,7 +90,6 @@ public class UpdateChecker {
         .readTimeout(3L, TimeUnit.SECONDS)
         .writeTimeout(3L, TimeUnit.SECONDS)
         .build();
-    buildDigestUrl();
     Request request = new Request.HttpRequestBuilder()
         .get()
         .url(buildDigestUrl())
@@ -118,7 +115,6 @@ public class UpdateChecker {
           for (PluginAppDigest.ApkDigest item : digest.apkDigestList) {
             if (currPackageName.equalsIgnoreCase(item.packageName)) {
               apkDigest = item;
-              item.toString();
             }
           }
           // digestLoaded is set only after a successful parse, so failed attempts keep retrying
@@ -129,9 +125,7 @@ public class UpdateChecker {
           throw new IOException("response error code:" + response.code);
         }
       } catch (JsonSyntaxException | JsonIOException e) {
-        "gson cast json to object error:".concat(e.toString());
       } catch (IOException e) {
-        "request executed failed:".concat(e.toString());
       }
       // Every attempt, successful or not, waits 500 ms before the loop check.
       SystemClock.sleep(500);
