@@ -111,12 +111,12 @@ public final class AntiAddictionManager {
             Intrinsics.checkExpressionValueIsNotNull(uri, "Uri.parse(\"content://com…ider/sync_certification\")");
             byte[] realNameBytes = realName.getBytes(Charsets.UTF_8);
             Intrinsics.checkExpressionValueIsNotNull(realNameBytes, "(this as java.lang.String).getBytes(charset)");
-            // Flag 0 is Base64.DEFAULT, which wraps lines and ends the output with a newline; the
+            // Base64.DEFAULT wraps lines and ends the output with a newline; the
             // receiver must accept that form.
-            String base64RealName = Base64.encodeToString(realNameBytes, 0);
+            String base64RealName = Base64.encodeToString(realNameBytes, Base64.DEFAULT);
             byte[] idCardBytes = idCard.getBytes(Charsets.UTF_8);
             Intrinsics.checkExpressionValueIsNotNull(idCardBytes, "(this as java.lang.String).getBytes(charset)");
-            String base64IdCard = Base64.encodeToString(idCardBytes, 0);
+            String base64IdCard = Base64.encodeToString(idCardBytes, Base64.DEFAULT);
             ContentValues values = new ContentValues();
             values.put("real_name", base64RealName);
             values.put("id_card", base64IdCard);
@@ -140,14 +140,14 @@ public final class AntiAddictionManager {
             // An empty id is stored as the empty string; anything else is stored
             // Base64.DEFAULT-encoded.
             if (!AppUtils.isEmpty(id)) {
-                encodedId = Base64.encodeToString(id.getBytes(StandardCharsets.UTF_8), 0);
+                encodedId = Base64.encodeToString(id.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
             }
 
             MMKV.defaultMMKV().encode("certificationId", encodedId);
             Intrinsics.checkExpressionValueIsNotNull(PluginGlobals.INSTANCE.certificationManager, "PluginContext.get().lpPluginControl");
             String encodedName = name;
             if (!AppUtils.isEmpty(name)) {
-                encodedName = Base64.encodeToString(name.getBytes(StandardCharsets.UTF_8), 0);
+                encodedName = Base64.encodeToString(name.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
             }
 
             MMKV.defaultMMKV().encode("certificationName", encodedName);

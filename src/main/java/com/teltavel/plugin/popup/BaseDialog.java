@@ -91,7 +91,7 @@ public abstract class BaseDialog extends Dialog {
       notchManager.initNotchStrategy(getOwnerActivity());
     }
     notchManager.applyFullScreen(window, false);
-    if (Build.VERSION.SDK_INT >= 28) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
       WindowManager.LayoutParams lp = window.getAttributes();
       lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
     }

@@ -203,7 +203,7 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
                                 // The stored name and id are Base64-encoded. They are decoded
                                 // before being sent, and a missing value is sent as an empty
                                 // string.
-                                byte[] decodeIdCard = Base64.decode(idCard.getBytes(StandardCharsets.UTF_8), 0);
+                                byte[] decodeIdCard = Base64.decode(idCard.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
                                 idCard = new String(decodeIdCard, StandardCharsets.UTF_8);
                             }
 
@@ -214,7 +214,7 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
                             if (AppUtils.isEmpty(realName)) {
                                 realName = "";
                             } else {
-                                byte[] decodeRealName = Base64.decode(realName.getBytes(StandardCharsets.UTF_8), 0);
+                                byte[] decodeRealName = Base64.decode(realName.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
                                 realName = new String(decodeRealName, StandardCharsets.UTF_8);
                             }
 

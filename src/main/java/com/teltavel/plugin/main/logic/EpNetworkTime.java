@@ -1,5 +1,6 @@
 package com.teltavel.plugin.main.logic;
 
+import android.content.Context;
 import android.os.SystemClock;
 
 import com.google.gson.annotations.SerializedName;
@@ -8,7 +9,7 @@ import com.teltavel.plugin.popup.PreferenceStore;
 
 public class EpNetworkTime {
 
-    public final PreferenceStore prefs = PreferenceStore.get("ModPluginTimeSynPrefs", 0);
+    public final PreferenceStore prefs = PreferenceStore.get("ModPluginTimeSynPrefs", Context.MODE_PRIVATE);
     public long networkTimeAtSync;
     public long elapsedTimeAtSync;
     public boolean synced;
