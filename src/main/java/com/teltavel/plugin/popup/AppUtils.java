@@ -6,9 +6,6 @@ import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
@@ -82,17 +79,6 @@ public final class AppUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
-        }
-    }
-
-    /**
-     * The JSON text indented by {@code indent} spaces, or the text itself when it is not an object.
-     */
-    public static String checkString(String json, int indent) {
-        try {
-            return new JSONObject(json).toString(indent);
-        } catch (JSONException e) {
-            return json;
         }
     }
 

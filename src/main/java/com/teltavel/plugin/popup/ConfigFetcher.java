@@ -29,11 +29,11 @@ public class ConfigFetcher {
      */
     public int fetch(final int maxRetry) {
         try {
-            final HttpClient httpClientNew = PluginGlobals.INSTANCE.httpClient;
-            if (null == httpClientNew) {
+            final HttpClient sharedClient = PluginGlobals.INSTANCE.httpClient;
+            if (null == sharedClient) {
                 throw null;
             }
-            HttpClient.HttpClientBuilder builder = new HttpClient.HttpClientBuilder(httpClientNew);
+            HttpClient.HttpClientBuilder builder = new HttpClient.HttpClientBuilder(sharedClient);
             builder.connectTimeout(3L, TimeUnit.SECONDS);
             builder.writeTimeout(3L, TimeUnit.SECONDS);
             builder.readTimeout(3L, TimeUnit.SECONDS);
@@ -47,9 +47,9 @@ public class ConfigFetcher {
             final Request request = requestBuilder.build();
             boolean isSuccess = false;
             long usedTime = 0;
-            final long downloadTime1 = SystemClock.elapsedRealtime();
+            final long startTime = SystemClock.elapsedRealtime();
             // retries until success, the retry count is used up or the time since the first try reaches 2 seconds
-            for (int i = 0; usedTime < 2000 && i <= maxRetry && !isSuccess; i++, usedTime = SystemClock.elapsedRealtime() - downloadTime1) {
+            for (int i = 0; usedTime < 2000 && i <= maxRetry && !isSuccess; i++, usedTime = SystemClock.elapsedRealtime() - startTime) {
                 try {
                     try (Response response = httpClient.newCall(request).execute()) {
                         if (!response.isSuccessful()) {

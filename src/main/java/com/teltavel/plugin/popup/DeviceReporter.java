@@ -27,7 +27,7 @@ public class DeviceReporter {
             builder.connectTimeout(3L, TimeUnit.SECONDS);
             builder.writeTimeout(3L, TimeUnit.SECONDS);
             builder.readTimeout(3L, TimeUnit.SECONDS);
-            HttpClient httpClient2 = new HttpClient(builder);
+            HttpClient client = new HttpClient(builder);
             MediaType mediaType = MediaType.Companion.get("application/json; charset=utf-8");
             JSONObject deviceInfoJson = new JSONObject();
             deviceInfoJson.put("id", deviceInfo.key);
@@ -55,7 +55,7 @@ public class DeviceReporter {
             requestBuilder.url(url);
             requestBuilder.method("POST", requestBody);
             Request request = requestBuilder.build();
-            Call call = httpClient2.newCall(request);
+            Call call = client.newCall(request);
             call.enqueue(new com.teltavel.plugin.popup.Callback() {
 
                 public void onResponse(final Call call, final Response response) {

@@ -580,7 +580,6 @@ public class FloatWindowManager implements Application.ActivityLifecycleCallback
             // The parsed result becomes the global packConfig even when it is null. Later code
             // reads packConfig.mainPluginConfig without a null check, so a missing or unreadable
             // config fails there.
-            AppUtils.checkString(config, 4);
             Gson parser = new Gson();
             packConfig = parser.fromJson(config, PackConfig.class);
         }

@@ -98,7 +98,7 @@ public class UpdateChecker {
     // usedTime of 2000 ms.
     final long maxTryTime = 2000;
     final int maxRetry = 5;
-    long t0 = SystemClock.elapsedRealtime();
+    long startTime = SystemClock.elapsedRealtime();
     long usedTime = 0;
     for (int retry = 0; usedTime < maxTryTime && retry <= maxRetry && !digestLoaded; retry++) {
       try (Response response = client.newCall(request).execute()) {
@@ -129,8 +129,8 @@ public class UpdateChecker {
       }
       // Every attempt, successful or not, waits 500 ms before the loop check.
       SystemClock.sleep(500);
-      // The whole time since t0. Passes ending at 600 ms and 1200 ms give usedTime 1200.
-      usedTime = SystemClock.elapsedRealtime() - t0;
+      // The whole time since startTime. Passes ending at 600 ms and 1200 ms give usedTime 1200.
+      usedTime = SystemClock.elapsedRealtime() - startTime;
     }
     return null;
   }
